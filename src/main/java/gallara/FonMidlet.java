@@ -22,7 +22,7 @@ public class FonMidlet extends MIDlet {
             canvas = new PrayerCanvas(this);
         }
         display.setCurrent(canvas);
-        canvas.loadLocale();
+        canvas.startAnimation();
     }
 
     @Override
