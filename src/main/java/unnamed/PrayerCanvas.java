@@ -130,7 +130,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private int extraValue = -1;
 
     // Поясняющий текст
-    private String extraText;
+    private String extraText = "";
 
     // Опущены ли стрелки треков
     private boolean arrowsLowered = false;
