@@ -110,8 +110,10 @@ final class App {
     }
 
     /** Draws the current screen as the phone would, which also lays out the touch zones. */
-    static void paint() {
-        canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+    static Image paint() {
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(image.getGraphics());
+        return image;
     }
 
     static void tap(int zone) throws Exception {

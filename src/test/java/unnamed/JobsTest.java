@@ -136,6 +136,14 @@ public class JobsTest {
         canvas.pointerPressed(50, 100);
         canvas.pointerDragged(50, 101 + (Integer) get("lineHeight"));
         assertEquals(0, get("firstRow"));
+        javax.microedition.lcdui.Image image = paint();
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, (Integer) get("leftMargin") + 1, (Integer) get("bottomY") + (Integer) get("fontHeight") + 3, 1, 1);
+        assertEquals(0xFF9900, pixel[0] & 0xFFFFFF);
+        command("backCommand");
+        keys(50, 50, 53, 56, 53, 56, 56, 53);
+        assertEquals(6, screen());
+        assertEquals(0, get("scheduleCount"));
     }
 
     @Test
@@ -287,6 +295,7 @@ public class JobsTest {
         rs.closeRecordStore();
         restart();
         assertEquals(102, screen());
+        assertNotNull(get("backImage"));
         Thread.sleep(1800);
         assertTrue(out(), out().contains("Vibro: 1000"));
         command("okCommand");
@@ -349,5 +358,13 @@ public class JobsTest {
         assertEquals(102, screen());
         canvas.pointerReleased(10, 10);
         assertEquals(101, screen());
+        loadCitiesAndChoose();
+        keys(53);
+        paint();
+        int y = ((int[]) get("hitY"))[0] + 4 * (Integer) get("cellWidth2") + 1;
+        canvas.pointerPressed(88, y);
+        canvas.pointerReleased(88, y);
+        assertEquals(0, screen());
+        assertEquals(3, get("displayMode"));
     }
 }
