@@ -5,7 +5,7 @@
 # Usage: ./run.sh [--headless]   (headless too when there is no display)
 set -e
 cd "$(dirname "$0")"
-mvn -q -B -DskipTests compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -q -B -Dstyle.color=never -DskipTests compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
 # No sound card: give Java Sound ALSA's null device (stubs/alsa-null.conf)
 if ! grep -qs '^ *[0-9]' /proc/asound/cards; then
