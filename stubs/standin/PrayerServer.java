@@ -68,23 +68,22 @@ public final class PrayerServer implements HttpHandler {
                 if (eq > 0) q.put(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
-        byte[] body;
+        byte[] body = null;
         String type = "text/plain";
         if (path.startsWith("/serv/audio/")) {
             Object[] adhan = adhan(path.substring("/serv/audio/".length()));
-            if (adhan == null) {
-                reply(ex, 404, "text/plain", new byte[0]);
-                return;
+            if (adhan != null) {
+                body = wav((Integer) adhan[2], (Integer) adhan[3]);
+                type = "audio/x-wav";
             }
-            body = wav((Integer) adhan[2], (Integer) adhan[3]);
-            type = "audio/x-wav";
         } else if (path.equals("/serv/check.php")) {
             body = encode(answer(q));
-        } else {
-            reply(ex, 404, "text/plain", new byte[0]);
-            return;
         }
-        reply(ex, 200, type, body);
+        if (body == null) {
+            reply(ex, 404, type, new byte[0]);
+        } else {
+            reply(ex, 200, type, body);
+        }
     }
 
     private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -160,7 +159,7 @@ public final class PrayerServer implements HttpHandler {
     }
 
     /** The protocol's escape: characters 1008-1262 go out as '~' and the byte (char - 1007). */
-    static byte[] encode(String s) {
+    public static byte[] encode(String s) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (char ch : s.toCharArray()) {
             if (ch >= 1008 && ch <= 1262) {

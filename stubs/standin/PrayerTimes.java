@@ -49,8 +49,7 @@ final class PrayerTimes {
     }
 
     private static double fix(double v, double range) {
-        v = v - range * Math.floor(v / range);
-        return v;
+        return v - range * Math.floor(v / range);
     }
 
     private static double sin(double deg) {

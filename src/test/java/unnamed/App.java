@@ -35,6 +35,8 @@ final class App {
     }
 
     private static PrayerCanvas launch(boolean fresh) throws Exception {
+        Field canvasField = FonMidlet.class.getDeclaredField("canvas");
+        canvasField.setAccessible(true);
         if (!emulatorUp) {
             final PrintStream out = System.out;
             System.setOut(new PrintStream(new java.io.OutputStream() {
@@ -52,16 +54,12 @@ final class App {
             if (MIDletBridge.getCurrentMIDlet() instanceof FonMidlet) {
                 ((FonMidlet) get("midlet")).scheduleExit(0L);
             }
-            Field f = FonMidlet.class.getDeclaredField("canvas");
-            f.setAccessible(true);
-            f.set(null, null);
+            canvasField.set(null, null);
             Common emulator = (Common) MIDletBridge.getMicroEmulator();
             if (fresh) emulator.setRecordStoreManager(new MemoryRecordStoreManager());
             emulator.initMIDlet(true);
         }
-        Field f = FonMidlet.class.getDeclaredField("canvas");
-        f.setAccessible(true);
-        canvas = (PrayerCanvas) f.get(null);
+        canvas = (PrayerCanvas) canvasField.get(null);
         ((Thread) get("animationThread")).join(10000);
         synchronized (OUT) { OUT.reset(); }
         return canvas;

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.App.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Calendar;
 import org.junit.Test;
+import standin.PrayerServer;
 
 /** The rules the jobs rest on: protocol, next-prayer time, month slots, font, wrapping, clamps. */
 public class RulesTest {
@@ -19,17 +19,8 @@ public class RulesTest {
     static int parse(String reply) throws Exception {
         Constructor<?> c = Class.forName("unnamed.PrayerCanvas$Loader").getDeclaredConstructor(PrayerCanvas.class, int.class);
         c.setAccessible(true);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (char ch : reply.toCharArray()) {
-            if (ch >= 1008 && ch <= 1262) {
-                bytes.write('~');
-                bytes.write(ch - 1007);
-            } else {
-                bytes.write(ch);
-            }
-        }
         set("errorCode", 0);
-        return (Integer) call(c.newInstance(canvas, 0), "parseResponse", new ByteArrayInputStream(bytes.toByteArray()));
+        return (Integer) call(c.newInstance(canvas, 0), "parseResponse", new ByteArrayInputStream(PrayerServer.encode(reply)));
     }
 
     static String key(int monthsAhead) {
