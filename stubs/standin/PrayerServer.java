@@ -5,8 +5,10 @@
  * PrayerCanvas.Loader in the protocol that Loader.parseResponse reads, every answer computed from
  * the request: the city list, a month's prayer times from the city's coordinates, the adhan list
  * and generated WAV files.
+ * Billing: the activation SMS (to 4446) is the app's purchase. The stand-in serves a month only
+ * for a code in its set of paid codes, and nothing here adds to that set: it answers unpaid
+ * (#e40). Only test code marks a code paid.
  * Start: java -cp ... standin.PrayerServer [port]   (0 or nothing: a free port; prints the port)
- * Setting: -Dstandin.sms=<number> (default 4446), or FREE to skip the SMS.
  */
 package standin;
 
@@ -19,8 +21,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public final class PrayerServer implements HttpHandler {
 
@@ -43,6 +47,7 @@ public final class PrayerServer implements HttpHandler {
     static final int RATE = 8000;
 
     private final Map<String, String> codes = new HashMap<String, String>();
+    private final Set<String> paid = new HashSet<String>();
     private final Random random = new Random();
 
     public static HttpServer start(int port) throws IOException {
@@ -118,10 +123,11 @@ public final class PrayerServer implements HttpHandler {
                 String code = String.valueOf(100000 + random.nextInt(900000));
                 codes.put(key, code);
                 sb.append("#i").append(key).append(' ').append(days).append('\n');
-                sb.append("#s").append(System.getProperty("standin.sms", "4446")).append(" \n");
+                sb.append("#s4446 \n");
                 sb.append("#k").append(code).append(" \n");
             } else {
-                if (q.get("k") == null || !q.get("k").equals(codes.get(key))) return "#e40\n";
+                String k = q.get("k");
+                if (k == null || !k.equals(codes.get(key)) || !paid.contains(k)) return "#e40\n";
                 sb.append("#T").append(key).append(' ').append(days).append('\n');
                 for (int day = 1; day <= days; day++) {
                     sb.append(day);

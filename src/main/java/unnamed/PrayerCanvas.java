@@ -626,7 +626,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		fontRenderer.setSlotText(29, "только вибро");
 		fontRenderer.setSlotText(30, "звук с вибро");
 		fontRenderer.setSlotText(31, "без звука и вибро");
-		// Slots 32–36 are the five prayer authors. The cell width loop reads them as 32 + index.
+		// Slots 32–36 are the five prayer names. The cell width loop reads them as 32 + index.
 		fontRenderer.setSlotText(32, "Фаджр");
 		fontRenderer.setSlotText(33, "Зухр");
 		fontRenderer.setSlotText(34, "Аср");
@@ -3030,8 +3030,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             saveMonthData();
                             loader = null;
                         }
-                        // Any loader is closed, and the current timestamp is recorded for a later
-                        // exit.
+                        // The downloaded month is stored, and the current timestamp is recorded
+                        // for a later exit.
                         lastPrayerCheck = currentTimestamp();
                         addMenuCommand(0,okCommand);
                         break;

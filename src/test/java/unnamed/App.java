@@ -1,10 +1,14 @@
 package unnamed;
 
+import com.sun.net.httpserver.HttpServer;
 import gallara.FonMidlet;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -20,6 +24,8 @@ final class App {
     static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
     static PrayerCanvas canvas;
     private static boolean emulatorUp;
+    /** While true, the test pays for each month the app asks for (marks its code paid). */
+    static volatile boolean paying = true;
 
     private App() {
     }
@@ -45,7 +51,19 @@ final class App {
                     out.write(b);
                 }
             }, true));
-            int port = PrayerServer.start(0).getAddress().getPort();
+            HttpServer server = PrayerServer.start(0);
+            final PrayerServer standin = new PrayerServer();
+            Field paidField = PrayerServer.class.getDeclaredField("paid");
+            paidField.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            final Set<String> paid = (Set<String>) paidField.get(standin);
+            server.removeContext("/");
+            server.createContext("/", ex -> {
+                Matcher k = Pattern.compile("(?:^|&)k=([^&]*)").matcher(String.valueOf(ex.getRequestURI().getRawQuery()));
+                if (paying && k.find()) paid.add(k.group(1));
+                standin.handle(ex);
+            });
+            int port = server.getAddress().getPort();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "gallara.FonMidlet"});

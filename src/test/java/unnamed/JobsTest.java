@@ -94,6 +94,18 @@ public class JobsTest {
     public void job05MonthDownloadSendsSmsAndStoresTwoMonthsAtMost() throws Exception {
         start();
         loadCitiesAndChoose();
+        paying = false;
+        try {
+            downloadMonth();
+        } finally {
+            paying = true;
+        }
+        assertEquals(103, screen());
+        assertEquals(7, get("errorCode"));
+        assertTrue(out(), out().contains("SMS to 4446: AZAN "));
+        assertEquals(0, RecordStore.openRecordStore("5", true).getNumRecords());
+        restart();
+        keys(53);
         downloadMonth();
         assertEquals(105, screen());
         assertTrue(out(), out().contains("SMS to 4446: AZAN "));
