@@ -49,7 +49,7 @@ public class FonMidlet extends MIDlet {
             // notifyDestroyed still runs if destroyApp or registering throws, so the MIDlet always
             // exits.
             destroyApp(false);
-        } catch (Exception ex) { System.out.println("--MIDletStateChangeException"); }
+        } catch (Exception ex) { ex.printStackTrace(); }
 
         notifyDestroyed();
     }

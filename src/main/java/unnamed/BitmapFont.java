@@ -219,9 +219,10 @@ public final class BitmapFont {
 				glyphWidth = glyphOffsets[(int)(glyph) + 1] - glyphOffset;
 
 				if (notFirstLetter) drawnX += spacingX;
-				// The clip is narrowed to one glyph cell, then the whole image is drawn shifted so
-				// only that glyph shows at drawnX.
-				g.setClip(drawnX, y, glyphWidth, lineHeight);
+				// The caller's clip is narrowed to one glyph cell, then the whole image is drawn
+				// shifted so only that glyph shows at drawnX.
+				g.setClip(clipX, clipY, clipWidth, clipHeight);
+				g.clipRect(drawnX, y, glyphWidth, lineHeight);
 				if (image != null) g.drawImage(image, drawnX - glyphOffset, y - frameOffset, Graphics.LEFT | Graphics.TOP);
 
 				drawnX += glyphWidth;

@@ -298,7 +298,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     public int bufferSize = 1024 * 20;
     public int dataMark = 0;
     private int errorCode = 0;                              // Ошибка для вывода на экран
-    private int nextScreen;                                 // Экран для перехода после показа ошибки
+    private int nextScreen = 101;                           // Экран для перехода после показа ошибки
     /**
      * Period of the vibration pattern in ticks. Every tick value in retryDelays must be below it,
      * or that pair never fires.
@@ -1157,7 +1157,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     // Строки данных
                     hitX[0] = sx + labelWidth + 2;
                     hitY[0] = cz;
-                    hitWidth[0] = cellWidth * visibleRows;
+                    hitWidth[0] = cellWidth * columnCount;
                     hitHeight[0] = lineHeight * visibleRows;
                     // Rows use one combined index, cy = firstRow + i. For example, with
                     // dayCounts[0] = 30, rows 0..29 are days 1..30 of the first block and row 30
@@ -1486,7 +1486,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             backGraphics.fillRect(barX - 1, doublehheight - barHalfHeight - 1, barWidth + 2, barHalfHeight * 2 + 2);
             // Ключ
             if (loadStage == 3) backGraphics.setColor(0x0000FF);
-            if (loadStage == 2) backGraphics.setColor(0x2222FF);
+            else if (loadStage == 2) backGraphics.setColor(0x2222FF);
                     else backGraphics.setColor(0x4444FF);
             backGraphics.fillRect(barX + value, doublehheight - barHalfHeight, barHeight, barHalfHeight * 2);
           } break;
@@ -2036,7 +2036,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
         private static String urlEncode(String s) {
             String result = ""; int i = 0;
-            int len = s.length();
+            int len = (s == null) ? 0 : s.length();
             while (i < len) {
                 char c = s.charAt(i);
                 switch (c) {
@@ -2278,7 +2278,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         default:  if (errReturn < 100) PrayerCanvas.setPageIndex(owner, 7); else PrayerCanvas.setPageIndex(owner, 5); break;
                     }
                 }
-            } catch (IOException e) { e.printStackTrace(); }
+            } catch (IOException e) { e.printStackTrace(); PrayerCanvas.setPageIndex(owner, this.cancelled ? 8 : 4); }
             return errReturn;
         }
     }
@@ -2481,6 +2481,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 }
                 if(gameAction == 2 || keyCode == 52) {
                     goBack();
+                }
+                if(volumeControl != null) {
+                    volumeControl.setLevel(volume);
                 }
                 repaint();
                 break;
@@ -2797,7 +2800,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         // Item 4 follows the scheduled-launch bit, so toggling it and reopening
                         // the menu shows the other code.
                         menuCodes[4] = (flags & 4) > 0 ? 38 : 39;
-                        fillPosition = 3;
+                        fillPosition = 4;
                         break;
                     case 1:                                                             // Настройки
                         addMenuCommand(0,leftCommand);
@@ -3010,7 +3013,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     case 103:                                                           // "Показ ошибки"
                         addMenuCommand(1,backCommand);
                         if(loader != null) {
+                            int step = loader.step;
                             loader = null;
+                            // A failed schedule download rolls back the slot prepared in
+                            // setScreen(5), as Cancel does.
+                            if(step == 0) commandAction(cancelCommand3, this);
                         }
                         if(errorCode == 10) {
                             saveFile("не загружен","",null,0,0);
@@ -3210,8 +3217,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     // errorCode must be cleared first, or setScreen would send the user straight
                     // back to screen 103.
                     errorCode = 0;
-                    nextScreen = 101;
                     setScreen(nextScreen);
+                    nextScreen = 101;
                     break;
                 case 105:
                     focusIndex = 2;
@@ -3386,6 +3393,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             e6.printStackTrace();
         } catch (IOException e7) {
             e7.printStackTrace();
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException e8) {
+                    e8.printStackTrace();
+                }
+            }
         }
     }
 
@@ -3809,6 +3824,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             e6.printStackTrace();
         } catch (IOException e7) {
             e7.printStackTrace();
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException e8) {
+                    e8.printStackTrace();
+                }
+            }
         }
     }
 
@@ -3997,8 +4020,17 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 	    	ex.printStackTrace();
 	    } catch (RecordStoreException ex) {
 	    	ex.printStackTrace();
+	    	errorCode = 2;
 		} catch (IOException ex) {
 	    	ex.printStackTrace();
+		} finally {
+			if (rms != null) {
+				try {
+					rms.closeRecordStore();
+				} catch (RecordStoreException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -4025,6 +4057,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 				// [4]
 				rms.setRecord(4, null, 0, 0);
 			}
+			rms.closeRecordStore();
 		} catch (RecordStoreNotOpenException ex) {
 			ex.printStackTrace();
 		} catch (RecordStoreException ex) {

@@ -171,7 +171,7 @@ final class App {
         set("focusIndex", 2);
         keys(53);
         command("downloadCommand");
-        long end = System.currentTimeMillis() + 15000;
-        while (screen() == 104 && System.currentTimeMillis() < end) Thread.sleep(20);
+        Thread loader = (Thread) get("loader");
+        if (loader != null) loader.join(15000);
     }
 }

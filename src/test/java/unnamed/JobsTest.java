@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -19,6 +20,7 @@ import java.util.List;
 import javax.microedition.io.PushRegistry;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.microedition.io.PushRegistryDelegate;
@@ -104,8 +106,7 @@ public class JobsTest {
         assertEquals(7, get("errorCode"));
         assertTrue(out(), out().contains("SMS to 4446: AZAN "));
         assertEquals(0, RecordStore.openRecordStore("5", true).getNumRecords());
-        restart();
-        keys(53);
+        keys(52, 53);
         downloadMonth();
         assertEquals(105, screen());
         assertTrue(out(), out().contains("SMS to 4446: AZAN "));
@@ -225,8 +226,12 @@ public class JobsTest {
         assertEquals(get("pauseCommand"), commandAt(0));
         Thread.sleep(400);
         assertTrue((Integer) get("playbackOffset") > 0);
+        final List<Object> levels = new ArrayList<Object>();
+        set("volumeControl", java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {VolumeControl.class}, (proxy, m, args) -> levels.add(args[0]) ? 0 : 0));
         keys(56);
         assertEquals((short) 90, get("volume"));
+        assertEquals(Arrays.<Object>asList(90), levels);
         long end = System.currentTimeMillis() + 5000;
         while ((Boolean) get("arrowsLowered") && System.currentTimeMillis() < end) Thread.sleep(20);
         assertFalse("the clip played to its end", (Boolean) get("arrowsLowered"));
@@ -263,6 +268,8 @@ public class JobsTest {
         assertEquals(38, ((int[]) get("menuCodes"))[4]);
         keys(53);
         assertEquals(39, ((int[]) get("menuCodes"))[4]);
+        tap(3);
+        assertEquals(38, ((int[]) get("menuCodes"))[4]);
     }
 
     @Test
@@ -340,6 +347,27 @@ public class JobsTest {
         Thread.sleep(300);
         assertEquals(103, screen());
         assertEquals(8, get("errorCode"));
+        keys(52);
+        ServerSocket cut = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+        new Thread(() -> {
+            try (Socket s = cut.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n9\r\n#c5\n1|Gr\n\r\n".getBytes("ISO-8859-1"));
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        try {
+            keys(53, 53, 53);
+            command("downloadCommand");
+            waitScreen(103);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            cut.close();
+        }
+        assertEquals(103, screen());
+        assertEquals(4, get("errorCode"));
     }
 
     @Test
