@@ -7,9 +7,12 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
@@ -125,10 +128,18 @@ final class App {
         return ((Command[]) get("commands"))[slot];
     }
 
-    /** Draws the current screen as the phone would, which also lays out the touch zones. */
-    static Image paint() {
-        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
-        canvas.paint(image.getGraphics());
+    /**
+     * Draws the current screen as the phone would, which also lays out the touch zones. It runs
+     * through callSerially, so it never overlaps the display's own paint of the shared buffer.
+     */
+    static Image paint() throws Exception {
+        final Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        final CountDownLatch painted = new CountDownLatch(1);
+        Display.getDisplay((FonMidlet) get("midlet")).callSerially(() -> {
+            canvas.paint(image.getGraphics());
+            painted.countDown();
+        });
+        painted.await(5, TimeUnit.SECONDS);
         return image;
     }
 

@@ -233,7 +233,8 @@ public class JobsTest {
         assertEquals((short) 90, get("volume"));
         assertEquals(Arrays.<Object>asList(90), levels);
         long end = System.currentTimeMillis() + 5000;
-        while ((Boolean) get("arrowsLowered") && System.currentTimeMillis() < end) Thread.sleep(20);
+        while (((Boolean) get("arrowsLowered") || commandAt(0) != get("playCommand"))
+                && System.currentTimeMillis() < end) Thread.sleep(20);
         assertFalse("the clip played to its end", (Boolean) get("arrowsLowered"));
         assertEquals(get("playCommand"), commandAt(0));
         keys(54);
