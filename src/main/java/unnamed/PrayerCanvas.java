@@ -282,8 +282,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private VolumeControl volumeControl = null;
     private long mediaPosition = 0L;
     private Loader loader = null;                       // Загрузчик
-    private Command exitCommand = null,cancelCommand = null,leftCommand = null,backCommand = null,downloadCommand = null;
-    private Command cancelCommand2 = null,okCommand = null,playCommand = null,pauseCommand = null,cancelCommand3 = null;
+    private Command loadingCommand = null,exitCommand = null,selectCommand = null,backCommand = null,yesCommand = null;
+    private Command noCommand = null,okCommand = null,playCommand = null,pauseCommand = null,cancelCommand = null;
     private int displayMode = 1;                            // Код выбранного пункта списка (-1 - не выбран)
     private long lastPrayerCheck = 0L;                      // Метка времени, передаваемая при выходе
     /**
@@ -350,17 +350,16 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		setCommandListener(this);
 		detectLocale();
 
-		// Command types are the MIDP constants: 4 OK, 7 EXIT, 2 BACK, 3 CANCEL.
-		exitCommand = new Command(getString("loading"), 4, 1);
-		cancelCommand = new Command(getString("Exit"), 7, 1);
-		leftCommand = new Command(getString("Select"), 4, 1);
-		backCommand = new Command(getString("Back"), 2, 1);
-		downloadCommand = new Command(getString("yes"), 4, 1);
-		cancelCommand2 = new Command(getString("no"), 2, 1);
-		okCommand = new Command("OK", 2, 1);
-		playCommand = new Command(getString("play"), 4, 1);
-		pauseCommand = new Command(getString("pause"), 4, 1);
-		cancelCommand3 = new Command(getString("cancel"), 3, 1);
+		loadingCommand = new Command(getString("loading"), Command.OK, 1);
+		exitCommand = new Command(getString("Exit"), Command.EXIT, 1);
+		selectCommand = new Command(getString("Select"), Command.OK, 1);
+		backCommand = new Command(getString("Back"), Command.BACK, 1);
+		yesCommand = new Command(getString("yes"), Command.OK, 1);
+		noCommand = new Command(getString("no"), Command.BACK, 1);
+		okCommand = new Command("OK", Command.BACK, 1);
+		playCommand = new Command(getString("play"), Command.OK, 1);
+		pauseCommand = new Command(getString("pause"), Command.OK, 1);
+		cancelCommand = new Command(getString("cancel"), Command.CANCEL, 1);
 		screen = 100;
 		arrowsLowered = false;
 		screenWidth = getWidth();
@@ -1751,18 +1750,18 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
     public final void commandAction(Command cmd, Displayable d) {
 
-        if (cmd == cancelCommand) {
+        if (cmd == exitCommand) {
             this.lastPrayerCheck = currentTimestamp();
             saveOptions();
             if ((flags & 4) == 0) this.lastPrayerCheck = 0L;
             midlet.scheduleExit(this.lastPrayerCheck);
-        } else if (cmd == leftCommand) {
+        } else if (cmd == selectCommand) {
             keyPressed(53);
-        } else if (cmd == backCommand || cmd == cancelCommand2) {
+        } else if (cmd == backCommand || cmd == noCommand) {
             goBack();
         } else if (cmd == okCommand) {
             goBack();
-        } else if (cmd == downloadCommand) {
+        } else if (cmd == yesCommand) {
             if (this.screen == 5) {
                 if (this.loader == null) {
                     setScreen(104);
@@ -1790,7 +1789,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             }
         } else if (cmd == playCommand || cmd == pauseCommand) {
             keyPressed(53);
-        } else if (cmd == cancelCommand3) {
+        } else if (cmd == cancelCommand) {
             if (this.loader != null) { this.loader.cancel(); this.loader = null; this.errorCode = 8; this.setScreen(103); }
             if (this.nextPrayerIndex >= 0) {
                 this.dateKeys[this.nextPrayerIndex]       = null;
@@ -2791,7 +2790,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 }
                 switch (screen) {
                     case 0:                                                             // Главное меню
-                        addMenuCommand(0,leftCommand);
+                        addMenuCommand(0,selectCommand);
                         addMenuCommand(1,backCommand);
                         menuCodes[0] = 0;
                         menuCodes[1] = 4;
@@ -2803,7 +2802,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         fillPosition = 4;
                         break;
                     case 1:                                                             // Настройки
-                        addMenuCommand(0,leftCommand);
+                        addMenuCommand(0,selectCommand);
                         addMenuCommand(1,backCommand);
                         menuCodes[0] = 1;
                         menuCodes[1] = 7;
@@ -2835,7 +2834,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         }
                         // Браузер не запущен - показ меню "Информация"
                     case 2:                                                             // Информация
-                        addMenuCommand(0,leftCommand);
+                        addMenuCommand(0,selectCommand);
                         addMenuCommand(1,backCommand);
                         menuCodes[0] = 2;
                         menuCodes[1] = 10;
@@ -2848,7 +2847,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         if(loader != null) {
                             loader = null;
                         }
-                        addMenuCommand(0,leftCommand);
+                        addMenuCommand(0,selectCommand);
                         addMenuCommand(1,backCommand);
                         cursorPos = selectedIndex;
                         fillPosition = 1;
@@ -2909,8 +2908,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         }
                         // Download and cancel are added only when a slot was prepared; cancelling
                         // through goBack clears that slot.
-                        addMenuCommand(0,downloadCommand);
-                        addMenuCommand(1,cancelCommand2);
+                        addMenuCommand(0,yesCommand);
+                        addMenuCommand(1,noCommand);
                         break;
                     case 6:                                                             // Табличка намазов на месяц
                         if(displayMode == -1) {                                         // Ничего не выбрано
@@ -2947,7 +2946,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         fillPosition = 2;
                         break;
                     case 8:                                                             // Настройки - рингтон, вибросигнал
-                        addMenuCommand(0,leftCommand);
+                        addMenuCommand(0,selectCommand);
                         addMenuCommand(1,okCommand);
                         menuCodes[0] = 8;
                         menuCodes[1] = -1;
@@ -2986,15 +2985,15 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     case 37:
                     case 108:
                     case 111:
-                        addMenuCommand(0,downloadCommand);
-                        addMenuCommand(1,cancelCommand2);
+                        addMenuCommand(0,yesCommand);
+                        addMenuCommand(1,noCommand);
                         break;
                     case 100:
-                        addMenuCommand(0,exitCommand);
+                        addMenuCommand(0,loadingCommand);
                         break;
                     case 101:                                                           // Корневое меню
-                        addMenuCommand(0,leftCommand);
-                        addMenuCommand(1,cancelCommand);
+                        addMenuCommand(0,selectCommand);
+                        addMenuCommand(1,exitCommand);
                         menuCodes[0] = -1;
                         menuCodes[1] = 0;
                         menuCodes[2] = 1;
@@ -3017,7 +3016,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             loader = null;
                             // A failed schedule download rolls back the slot prepared in
                             // setScreen(5), as Cancel does.
-                            if(step == 0) commandAction(cancelCommand3, this);
+                            if(step == 0) commandAction(cancelCommand, this);
                         }
                         if(errorCode == 10) {
                             saveFile("не загружен","",null,0,0);
@@ -3030,7 +3029,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     case 106:
                     case 109:
                     case 112:
-                        addMenuCommand(1,cancelCommand3);
+                        addMenuCommand(1,cancelCommand);
                         break;
                     case 105:
                         if(loader != null) {
@@ -3046,7 +3045,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         if(loader != null) {
                             loader = null;
                         }
-                        addMenuCommand(0,leftCommand);
+                        addMenuCommand(0,selectCommand);
                         addMenuCommand(1,backCommand);
                         fillPosition = 1;
                         break;
@@ -3057,7 +3056,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         addMenuCommand(0,okCommand);
                         break;
                     default:
-                        addMenuCommand(0,leftCommand);
+                        addMenuCommand(0,selectCommand);
                         addMenuCommand(1,backCommand);
                         menuCodes[0] = screen;
                         menuCodes[1] = -1;

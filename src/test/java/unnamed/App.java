@@ -172,7 +172,7 @@ final class App {
     /** Root menu -> menu 0 -> ГОРОД -> list loaded from the server -> first city chosen. */
     static void loadCitiesAndChoose() throws Exception {
         keys(53, 53, 53);
-        command("downloadCommand");
+        command("yesCommand");
         waitScreen(4);
         keys(50, 50, 50, 50, 50, 50, 53);
     }
@@ -181,7 +181,7 @@ final class App {
     static void downloadMonth() throws Exception {
         set("focusIndex", 2);
         keys(53);
-        command("downloadCommand");
+        command("yesCommand");
         Thread loader = (Thread) get("loader");
         if (loader != null) loader.join(15000);
     }

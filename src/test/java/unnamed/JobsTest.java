@@ -41,15 +41,15 @@ public class JobsTest {
         assertEquals(101, screen());
         assertNotNull(get("fontRenderer"));
         assertEquals("загрузить список", ((String[][]) get("itemTitles"))[1][0]);
-        assertEquals(get("leftCommand"), commandAt(0));
-        assertEquals(get("cancelCommand"), commandAt(1));
+        assertEquals(get("selectCommand"), commandAt(0));
+        assertEquals(get("exitCommand"), commandAt(1));
     }
 
     @Test
     public void job02MenusMoveSelectAndGoBack() throws Exception {
         start();
         keys(56);
-        command("leftCommand");
+        command("selectCommand");
         assertEquals(1, screen());
         assertEquals("- 100 -", get("extraText"));
         keys(56);
@@ -70,7 +70,7 @@ public class JobsTest {
         assertEquals(4, screen());
         keys(53);
         assertEquals(111, screen());
-        command("downloadCommand");
+        command("yesCommand");
         waitScreen(4);
         assertEquals(Arrays.asList("Грозный", "Казань", "Махачкала", "Москва", "Уфа", "обновить список"),
                 Arrays.asList(((String[][]) get("itemTitles"))[1]));
@@ -192,12 +192,12 @@ public class JobsTest {
     static void downloadAdhan() throws Exception {
         keys(56, 53, 56, 56, 53);
         assertEquals(37, screen());
-        command("downloadCommand");
+        command("yesCommand");
         waitScreen(107);
         assertEquals(3, ((String[]) get("cityNames")).length);
         keys(56, 53);
         assertEquals(108, screen());
-        command("downloadCommand");
+        command("yesCommand");
         waitScreen(110);
     }
 
@@ -336,10 +336,10 @@ public class JobsTest {
         System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
         try {
             keys(53, 53, 53);
-            command("downloadCommand");
+            command("yesCommand");
             assertEquals(112, screen());
             Thread.sleep(300);
-            command("cancelCommand3");
+            command("cancelCommand");
             assertEquals(8, get("errorCode"));
         } finally {
             System.setProperty("http.proxyPort", port);
@@ -361,7 +361,7 @@ public class JobsTest {
         }).start();
         try {
             keys(53, 53, 53);
-            command("downloadCommand");
+            command("yesCommand");
             waitScreen(103);
         } finally {
             System.setProperty("http.proxyPort", port);
