@@ -49,8 +49,8 @@ import javax.wireless.messaging.TextMessage;
  * timer drives animation and redraw, and playerUpdate tracks media state.
  *
  * Stores one audio clip in the "fonAudio" record store as four fixed records: 1 file name, 2 MIME
- * type, 3 audio bytes, 4 action int. It registers itself as listener on the player it builds from
- * them.
+ * type, 3 audio bytes, 4 clip length in seconds (int). It registers itself as listener on the
+ * player it builds from them.
  */
 public final class PrayerCanvas extends GameCanvas implements Runnable, CommandListener, PlayerListener {
     // Активный экран
@@ -64,7 +64,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private Image backgroundImage;
 
     // Картинка заставки
-    private Image backImage = null;
+    private Image muezzinImage = null;
 
     // Логотип
     private Image logoImage;
@@ -79,13 +79,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private int fontHeight;
 
     // Смещение букв относительно их видимого центра
-    private int markerOffsetY;
+    private int textOffsetY;
 
     // Картинка не текущего пункта меню
-    private Image background = null;
+    private Image itemImage = null;
 
     // Картинка текущего пункта меню
-    private Image frame = null;
+    private Image focusedItemImage = null;
 
     // Ширина пункта меню
     private int barWidth;
@@ -103,7 +103,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private int lineSpacing;
 
     // Картинка для ползунка громкости
-    private Image overlayImage = null;
+    private Image volumeImage = null;
 
     // Ширина ползунка
     private int sliderWidth = 80;
@@ -121,7 +121,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private int auxHeight = 16;
 
     // Картинка кнопок треков
-    private Image arrowImage = null;
+    private Image buttonsImage = null;
     
     // Размеры кнопок треков
     private int buttonSize = 24;
@@ -133,7 +133,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private String extraText = "";
 
     // Опущены ли стрелки треков
-    private boolean arrowsLowered = false;
+    private boolean isPlaying = false;
 
     // Текст времени у полосы треков
     private String progressText = "";
@@ -160,10 +160,10 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     public int focusIndex = 1;
 
     // Состояние пунктов списка
-    private int[] dataIndexes = null;
+    private int[] cityIds = null;
 
     // Массив прилагающихся строк
-    private String[][] itemTitles = new String[2][];
+    private String[][] cityTitles = new String[2][];
 
     // Выбранный пункт
     private int selectedIndex = 0;
@@ -172,7 +172,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private int cursorPos = 0;
 
     // Первый видимый пункт списка
-    private int monthIndex = 0;
+    private int firstVisible = 0;
 
     // Отмеченные чекбоксы (биты)
     private short flags = 0;
@@ -181,16 +181,16 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private short volume = 100;
 
     // Индекс индикатора загрузки
-    private int activeIndex = -1;
+    private int prayerIndex = -1;
 
     // Текущий чекбокс
     private int focus = 0;
 
     // Размеры таблицы расписания
-    private int columnWidth = 0;
+    private int tableWidth = 0;
     /**
      * Geometry of the schedule table on screen 6. firstRow and highlightRow use the combined row
-     * index, and columnStart and columnCount select which schedule columns are shown.
+     * index, and firstColumn and columnCount select which schedule columns are shown.
      */
     private int labelWidth = 0;
     private int cellWidth = 0;
@@ -198,7 +198,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private int lineHeight = 0;
     private int leftMargin = 0;
     private int bottomY = 0;
-    private int columnStart = 0;
+    private int firstColumn = 0;
     private int firstRow = 0;
     private int highlightRow = 0;
     private int columnCount = 0;
@@ -207,7 +207,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
      * These two values feed the slot mapping 13 + n - 1 for the first and second block headers of
      * the schedule.
      */
-    private int[] arrowFrames = {0, 0};
+    private int[] savedMonths = {0, 0};
 
     // --- ВРЕМЯ
     // Количество дней загруженных месяцев
@@ -222,15 +222,15 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     // Размеры списков _______________________
     private int contentWidth = 0;
     /**
-     * Geometry of the list screens. cellWidth2 is used as the row height on screens 4 and 107, and
+     * Geometry of the list screens. itemHeight is used as the row height on screens 4 and 107, and
      * as the frame height on screen 8.
      */
-    private int cellWidth2 = 0;
+    private int itemHeight = 0;
     private int panelWidth;
     private int panelHeight;
-    private int cursorX;
+    private int textLineCount;
     private int listPageSize;
-    private int cursorY;
+    private int firstTextLine;
     private int panelX;
     private int listBottom;
 
@@ -247,10 +247,10 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     public int currentYear = 0;
 
     // Коды пунктов списка
-    public int[] ids = null;
+    public int[] mediaIds = null;
 
     // Названия пунктов списка
-    public String[] cityNames = null;
+    public String[] mediaTitles = null;
 
     // Загруженность потока
     public int bytesDone = 0;
@@ -276,16 +276,16 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private int[] hitHeight = null;
 
     private FonMidlet midlet;                               // Ссылка на родительский Midlet
-    public  int listStep = 1;
-    public  int listRows = 3;
+    public  int textLetterSpacing = 1;
+    public  int textSpaceWidth = 3;
     public Player player = null;
     private VolumeControl volumeControl = null;
     private long mediaPosition = 0L;
     private Loader loader = null;                       // Загрузчик
     private Command loadingCommand = null,exitCommand = null,selectCommand = null,backCommand = null,yesCommand = null;
     private Command noCommand = null,okCommand = null,playCommand = null,pauseCommand = null,cancelCommand = null;
-    private int displayMode = 1;                            // Код выбранного пункта списка (-1 - не выбран)
-    private long lastPrayerCheck = 0L;                      // Метка времени, передаваемая при выходе
+    private int selectedCityId = 1;                         // Код выбранного пункта списка (-1 - не выбран)
+    private long alarmTime = 0L;                            // Метка времени, передаваемая при выходе
     /**
      * Two month slots: slot 0 for the current month, slot 1 for the next one.
      */
@@ -294,29 +294,29 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     private int keyRepeatCount = 0;                         // Счётчик нажатий '*' (+) и '#' (-)
     public int cityId = 0;                                  // Код, для которого загружается расписание
     public String currentMonthKey = "";                     // Ключ загружаемого месяца (ключ для dateKeys)
-    public int nextPrayerIndex = -1;                        // Индекс слота загружаемого расписания (-1 - нет)
+    public int loadSlot = -1;                               // Индекс слота загружаемого расписания (-1 - нет)
     public int bufferSize = 1024 * 20;
-    public int dataMark = 0;
+    public int selectedMediaId = 0;
     private int errorCode = 0;                              // Ошибка для вывода на экран
     private int nextScreen = 101;                           // Экран для перехода после показа ошибки
     /**
-     * Period of the vibration pattern in ticks. Every tick value in retryDelays must be below it,
+     * Period of the vibration pattern in ticks. Every tick value in vibroPattern must be below it,
      * or that pair never fires.
      */
-    private int refreshInterval = 60;                       // Интервал повтора вибро (в тиках)
+    private int vibroPeriod = 60;                           // Интервал повтора вибро (в тиках)
     // Вибросигнал: пары [тик в периоде, длительность]
-    private int[] retryDelays = { 0 , 1000 , 15 , 1000 , 30 , 1000 };
+    private int[] vibroPattern = { 0 , 1000 , 15 , 1000 , 30 , 1000 };
     public boolean noKeyPressed = true;
-    private int fillPosition = 0;                           // Количество кликабельных зон на текущем экране
-    private int fillCount = 0;                              // Смещение касания внутри зоны по вертикали
-    private int fillLength = 0,fillStep = 0;                // Точка последнего касания
-    public  String    locationName = "";
+    private int zoneCount = 0;                              // Количество кликабельных зон на текущем экране
+    private int zoneOffsetY = 0;                            // Смещение касания внутри зоны по вертикали
+    private int dragX = 0,dragY = 0;                        // Точка последнего касания
+    public  String    smsNumber = "";
     public  String    activationCode = "";
-    public  int       count = 0;
-    public  String[]  authors = null;
-    public  int[]     alarmTimes = null;
-    public  String[]  alarmLabels = null;
-    public  int[]     alarmIds = null;
+    public  int       mediaCount = 0;
+    public  String[]  mediaTypes = null;
+    public  int[]     mediaSizes = null;
+    public  String[]  mediaPaths = null;
+    public  int[]     mediaSeconds = null;
     public  byte[]    dataBuffer = null;
     private Command[] commands =
     {
@@ -327,17 +327,17 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 	private Thread animationThread = null;
 	private TimerTask timerTask = null;
 	private Timer updateTimer = null;
-	private Hashtable cacheTable = null;
+	private Hashtable stringTable = null;
 	private int[] columnX = new int[5];
 	private int fullTableWidth = 0;
 	private boolean muteMode = false;
 	private String file = "";
-	private int action = 0;
+	private int clipSeconds = 0;
 	/**
 	 * Stays -1 until a player is prefetched. After that it holds the player's duration, which the
 	 * media API gives in microseconds.
 	 */
-	private long lastPlayTime = -1;
+	private long mediaDuration = -1;
 
 	/**
 	 * super(false) keeps key events delivered to the canvas. The back buffer is sized to the
@@ -361,7 +361,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		pauseCommand = new Command(getString("pause"), Command.OK, 1);
 		cancelCommand = new Command(getString("cancel"), Command.CANCEL, 1);
 		screen = 100;
-		arrowsLowered = false;
+		isPlaying = false;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		bufferImage = Image.createImage(screenWidth, screenHeight);
@@ -427,25 +427,25 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 	}
 
 	/**
-	 * arrowsLowered is not set here. It turns true only when the "started" event reaches playerUpdate.
-	 * It resumes from the saved position only after lastPlayTime has been set.
+	 * isPlaying is not set here. It turns true only when the "started" event reaches playerUpdate.
+	 * It resumes from the saved position only after mediaDuration has been set.
 	 */
 	private void startPlayback() {
-		if (player != null && !arrowsLowered) {
+		if (player != null && !isPlaying) {
 			try {
-				if (lastPlayTime > 0L && mediaPosition >= 0L)
+				if (mediaDuration > 0L && mediaPosition >= 0L)
 					player.setMediaTime(mediaPosition);
 				player.start();
 			} catch (MediaException mediaException) {
 				mediaException.printStackTrace();
-				arrowsLowered = false;
+				isPlaying = false;
 			}
 		}
 	}
 
 	private void pausePlayback() {
-		if (player != null && arrowsLowered) {
-			if (lastPlayTime > 0L) {
+		if (player != null && isPlaying) {
+			if (mediaDuration > 0L) {
 				// Keeps the position so startPlayback can seek back to it.
 				mediaPosition = player.getMediaTime();
 			} else {
@@ -463,11 +463,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		// == compares references, so an event only matches when the player passes the same
 		// interned string constant.
 		if (event == "started") {
-			arrowsLowered = true;
+			isPlaying = true;
 		} else if (event == "stopped") {
-			arrowsLowered = false;
+			isPlaying = false;
 		} else if (event == "endOfMedia") {
-			arrowsLowered = false;
+			isPlaying = false;
 			mediaPosition = 0L;
 			playbackOffset = 0;
 			tickPlayback();
@@ -535,8 +535,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 					lineSpacing = 30;
 					fontHeight = 18;
 					fontRenderer = new BitmapFont("/images/abvgd_13_18b.png", fontHeight, glyphs18, fontChars);
-					listStep = 2;
-					listRows = 6;
+					textLetterSpacing = 2;
+					textSpaceWidth = 6;
 					barHalfHeight = 4;
 				} else {
 					icons = "/images/Logotip_128.png";
@@ -550,8 +550,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 					lineSpacing = 22;
 					fontHeight = 16;
 					fontRenderer = new BitmapFont("/images/abvgd_10_16b.png", fontHeight, glyphs16, fontChars);
-					listStep = 2;
-					listRows = 5;
+					textLetterSpacing = 2;
+					textSpaceWidth = 5;
 					barHalfHeight = 3;
 				}
 			} else {
@@ -566,8 +566,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 				lineSpacing = 19;
 				fontHeight = 14;
 				fontRenderer = new BitmapFont("/images/abvgd_9_14b.png", fontHeight, glyphs14, fontChars);
-				listStep = 1;
-				listRows = 4;
+				textLetterSpacing = 1;
+				textSpaceWidth = 4;
 				barHalfHeight = 2;
 			}
 		} else {
@@ -582,14 +582,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 			lineSpacing = 17;
 			fontHeight = 13;
 			fontRenderer = new BitmapFont("/images/abvgd_8_13b.png", fontHeight, glyphs13, fontChars);
-			listStep = 1;
-			listRows = 3;
+			textLetterSpacing = 1;
+			textSpaceWidth = 3;
 			barHalfHeight = 2;
 		}
 
 		// Slots 0–12 are filled while the size-dependent spacing is active, slots 13 onward with
 		// spacing 1, 3. Set the spacing before the texts it should apply to.
-		fontRenderer.setSpacing(listStep, listRows);
+		fontRenderer.setSpacing(textLetterSpacing, textSpaceWidth);
 		// Room for slots 0–39.
 		fontRenderer.ensureSlots(40);
 		fontRenderer.setSlotText(0, "РАСПИСАНИЕ МОЛИТВ");
@@ -638,9 +638,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		// Each image loads only while still null. On failure the field stays null and the sizes
 		// keep their defaults: logoHeight 0, auxHeight 16, buttonSize 24, slider 80×10 with step
 		// 8.
-		if (backImage == null)
+		if (muezzinImage == null)
 			try {
-				backImage = Image.createImage(muezziFn);
+				muezzinImage = Image.createImage(muezziFn);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
@@ -672,21 +672,21 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 			}
 		}
 
-		if (arrowImage == null) {
+		if (buttonsImage == null) {
 			try {
-				arrowImage = Image.createImage(buttonsFn);
+				buttonsImage = Image.createImage(buttonsFn);
 				// buttonSize is half the image height.
-				buttonSize = arrowImage.getHeight() / 2;
+				buttonSize = buttonsImage.getHeight() / 2;
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
 		}
 
-		if (overlayImage == null) {
+		if (volumeImage == null) {
 			try {
-				overlayImage = Image.createImage(VolumeFn);
-				sliderWidth = overlayImage.getWidth() / 2;
-				sliderHeight = overlayImage.getHeight();
+				volumeImage = Image.createImage(VolumeFn);
+				sliderWidth = volumeImage.getWidth() / 2;
+				sliderHeight = volumeImage.getHeight();
 				// For example, a slider image 30 px high gives a step of 3.
 				sliderStep = sliderHeight / 10;
 			} catch (IOException ioe) {
@@ -715,7 +715,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
 		barX = (screenWidth - barWidth) / 2;
 		// Centres the text vertically in a bar. For example, bar 27 and font 18 give 4.
-		markerOffsetY = (barHeight - fontHeight) / 2;
+		textOffsetY = (barHeight - fontHeight) / 2;
 		createBuffers();
 		// The table is measured with spacing 1, 6. Cell widths depend on this call coming before
 		// measureText.
@@ -732,20 +732,20 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
 		// Centres the time inside a cell that may have been widened for a prayer name.
 		timeOffsetX = (cellWidth - timeWidth) / 2;
-		// fullTableWidth keeps the five-column width. Only columnWidth shrinks below.
-		columnWidth = fullTableWidth = labelWidth + cellWidth * 5;
+		// fullTableWidth keeps the five-column width. Only tableWidth shrinks below.
+		tableWidth = fullTableWidth = labelWidth + cellWidth * 5;
 		columnCount = 5;
 
 		// Drop up to three columns when the table is wider than the screen
-		if (columnWidth > screenWidth) {
-			columnWidth -= cellWidth;
+		if (tableWidth > screenWidth) {
+			tableWidth -= cellWidth;
 			// columnCount ends between 2 and 5.
 			columnCount--;
-			if (columnWidth > screenWidth) {
-				columnWidth -= cellWidth;
+			if (tableWidth > screenWidth) {
+				tableWidth -= cellWidth;
 				columnCount--;
-				if (columnWidth > screenWidth) {
-					columnWidth -= cellWidth;
+				if (tableWidth > screenWidth) {
+					tableWidth -= cellWidth;
 					columnCount--;
 				}
 			}
@@ -759,7 +759,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 			visibleRows++;
 
 		visibleRows--;
-		leftMargin = (screenWidth - columnWidth) / 2;
+		leftMargin = (screenWidth - tableWidth) / 2;
 		// Places the panel so listPageSize lines end 2 px above the screen bottom. With the
 		// numbers above, 220 - 16*6 - 2 = 122.
 		bottomY = screenHeight - lineHeight * (visibleRows + 2) - 2;
@@ -783,7 +783,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		listPageSize = visibleRows + 2;
 		panelHeight = listPageSize * lineHeight;
 		contentWidth = barWidth;
-		cellWidth2 = fontRenderer.lineHeight;
+		itemHeight = fontRenderer.lineHeight;
 		loadOptions();
 		loadRecordList();
 		loadMonthData();
@@ -794,13 +794,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		if (volumeControl != null)
 			volumeControl.setLevel(volume);
 
-		// isInPrayerWindow has to read lastPrayerCheck before the line below overwrites it.
+		// isInPrayerWindow has to read alarmTime before the line below overwrites it.
 		if (isInPrayerWindow())
 			setScreen(102);
 		else
 			setScreen(101);
 
-		lastPrayerCheck = currentTimestamp();
+		alarmTime = currentTimestamp();
 	}
 
 	// True when the current time lies within 20 seconds after the stored check time
@@ -808,12 +808,12 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		Calendar cal = Calendar.getInstance();
 		long currentTimeMillis = cal.getTime().getTime();
 		boolean inWindow = false;
-		if (lastPrayerCheck < currentTimeMillis
-				&& currentTimeMillis < lastPrayerCheck + 20000L) {
+		if (alarmTime < currentTimeMillis
+				&& currentTimeMillis < alarmTime + 20000L) {
 			inWindow = true;
 			// Inside the window the check time is re-stamped and persisted, so later calls are
 			// measured from the new stamp.
-			lastPrayerCheck = currentTimestamp();
+			alarmTime = currentTimestamp();
 			saveOptions();
 		}
 		return inWindow;
@@ -826,14 +826,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
      */
     private long currentTimestamp() {
         // Returns 0 when neither loaded month matches today or the matched month has no days.
-        // activeIndex then stays -1. Callers must treat 0 as "no prayer known".
+        // prayerIndex then stays -1. Callers must treat 0 as "no prayer known".
         Calendar lDateTime = Calendar.getInstance();
         Date nowDate = lDateTime.getTime();
         long currentLong = nowDate.getTime();
         long prayerLong = 0;
         Calendar prayerDate = java.util.Calendar.getInstance();
 
-        activeIndex = -1;
+        prayerIndex = -1;
 
         int year = lDateTime.get(java.util.Calendar.YEAR);
         int month = lDateTime.get(java.util.Calendar.MONTH) + 1;
@@ -889,7 +889,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             // Only a strictly later time counts. A prayer at the current millisecond is passed
             // over.
             if (currentLong < prayerLong) {
-                activeIndex = hour;
+                prayerIndex = hour;
                 break;
             } else {
                 prayerLong = 0;
@@ -937,7 +937,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
                 prayerLong = prayerDate.getTime().getTime();
 
-                activeIndex = 0;
+                prayerIndex = 0;
             }
         
         }
@@ -960,7 +960,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             }
         }
 
-        frame = Image.createRGBImage(colors, barWidth, barHeight, true);
+        focusedItemImage = Image.createRGBImage(colors, barWidth, barHeight, true);
 
         ctr = 0;
 
@@ -970,7 +970,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             }
         }
 
-        background = Image.createRGBImage(colors, barWidth, barHeight, true);
+        itemImage = Image.createRGBImage(colors, barWidth, barHeight, true);
     }
 
     private void addMenuCommand(int cmdIndex, Command command) {
@@ -1022,23 +1022,23 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             // Заголовок
             int helpHeight = logoHeight + 2 + 2;
             // The logo is drawn at y = 2, so the title starts 2 px below the logo's bottom edge.
-            this.fontRenderer.drawSlot(this.backGraphics, 4, (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 4, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += lineSpacing;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
             // Текущие пункты
-            this.monthIndex = 0;
+            this.firstVisible = 0;
             // When the rows do not fit below the title, only whole rows are shown. For example,
-            // 110 px free with cellWidth2 = 20 gives raz = 10, min = 5 and height = 100.
-            // monthIndex is reset on every paint and derived only from cursorPos. With cursorPos =
+            // 110 px free with itemHeight = 20 gives raz = 10, min = 5 and height = 100.
+            // firstVisible is reset on every paint and derived only from cursorPos. With cursorPos =
             // 7, the window shows items 3..7, keeping the cursor on the last visible row.
-            int height = this.cellWidth2 * this.dataIndexes.length;
-            int min = this.dataIndexes.length;
+            int height = this.itemHeight * this.cityIds.length;
+            int min = this.cityIds.length;
             if (height > ((this.screenHeight - helpHeight))) {
-                int raz = (this.screenHeight - helpHeight) % this.cellWidth2;
-                min = ((this.screenHeight - helpHeight) - raz) / this.cellWidth2;
-                height = min * this.cellWidth2;
-                if (this.cursorPos >= min) this.monthIndex = this.cursorPos - min + 1;
+                int raz = (this.screenHeight - helpHeight) % this.itemHeight;
+                min = ((this.screenHeight - helpHeight) - raz) / this.itemHeight;
+                height = min * this.itemHeight;
+                if (this.cursorPos >= min) this.firstVisible = this.cursorPos - min + 1;
             }
             // Centres the visible rows in the space below the title.
             int sy = helpHeight + (((this.screenHeight - helpHeight) - height) / 2);
@@ -1052,33 +1052,33 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             // Все по пунктам
             for (int ia = 0; ia < min; ia++) {
                 // Полоса пунктов
-                backGraphics.setColor(lightColors[(this.monthIndex + ia) % 2]);
-                this.backGraphics.fillRect(sx, sy, this.contentWidth, this.cellWidth2);
+                backGraphics.setColor(lightColors[(this.firstVisible + ia) % 2]);
+                this.backGraphics.fillRect(sx, sy, this.contentWidth, this.itemHeight);
                 // Текст статуса
-                if (dataIndexes[this.monthIndex + ia] == -1){
-                    this.fontRenderer.drawText(this.backGraphics, this.itemTitles[1][this.monthIndex + ia], (this.screenWidth / 2), sy, 0, 2);
+                if (cityIds[this.firstVisible + ia] == -1){
+                    this.fontRenderer.drawText(this.backGraphics, this.cityTitles[1][this.firstVisible + ia], (this.screenWidth / 2), sy, 0, 2);
                 }else{
-                    this.fontRenderer.drawText(this.backGraphics, this.itemTitles[1][this.monthIndex + ia], (this.screenWidth / 2), sy, 1, 2);
+                    this.fontRenderer.drawText(this.backGraphics, this.cityTitles[1][this.firstVisible + ia], (this.screenWidth / 2), sy, 1, 2);
                 }
                 // Y выделения
-                if (this.monthIndex + ia == this.cursorPos) yChoice = sy;
-                sy += this.cellWidth2;
+                if (this.firstVisible + ia == this.cursorPos) yChoice = sy;
+                sy += this.itemHeight;
             }
             // Выделение
             this.backGraphics.setColor(0x000000);
             // Two rectangles make a two-pixel frame: one inside the row's cell and one a pixel
             // outside it.
-            this.backGraphics.drawRect(sx, yChoice, this.contentWidth - 1, this.cellWidth2 - 1);
-            this.backGraphics.drawRect(sx - 1, yChoice - 1, this.contentWidth + 1, this.cellWidth2 + 1);
+            this.backGraphics.drawRect(sx, yChoice, this.contentWidth - 1, this.itemHeight - 1);
+            this.backGraphics.drawRect(sx - 1, yChoice - 1, this.contentWidth + 1, this.itemHeight + 1);
             break;
           }
           case (int)5: {
           // Экран выбора загрузки текущего 
           int helpHeight = logoHeight + 2 + 2;
-            this.fontRenderer.drawSlot(this.backGraphics, 5, (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 5, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, this.itemTitles[1][this.selectedIndex], (this.screenWidth / 2), helpHeight, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, this.cityTitles[1][this.selectedIndex], (this.screenWidth / 2), helpHeight, 1, 2);
             // Сдвигаем
             helpHeight += lineHeight;
             // currentMonth is 1-based here: month 1 draws slot 13 and month 12 draws slot 24.
@@ -1095,14 +1095,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     // Экран просмотра перечня на текущий день
                     int cellHalfWidth = (this.cellWidth / 2);
                     int helpHeight = logoHeight + 2 + 2;
-                    this.fontRenderer.drawSlot(this.backGraphics, 6, (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+                    this.fontRenderer.drawSlot(this.backGraphics, 6, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
                     // Заголовок перечня
                     // Текст
                     int sx = this.leftMargin;
                     int sy = this.bottomY;
-                    this.fontRenderer.drawText(this.backGraphics, this.itemTitles[1][this.selectedIndex], sx, sy, 1, 0);
+                    this.fontRenderer.drawText(this.backGraphics, this.cityTitles[1][this.selectedIndex], sx, sy, 1, 0);
                     // Зональный клип на перечень
-                    this.backGraphics.setClip(sx, sy, this.columnWidth, this.screenHeight - sy);
+                    this.backGraphics.setClip(sx, sy, this.tableWidth, this.screenHeight - sy);
                     this.fontRenderer.setSpacing(1, 4);
                     // With no schedule, only a placeholder row is drawn, and the hit size is set
                     // to -1 instead of table dimensions. The break leaves the switch with the
@@ -1110,7 +1110,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     if (this.scheduleCount == 0) {
                         sy += 2 + fontHeight;
                         backGraphics.setColor(0xFFFF9900);
-                        backGraphics.fillRect(sx, sy, this.columnWidth, this.lineHeight);
+                        backGraphics.fillRect(sx, sy, this.tableWidth, this.lineHeight);
                         this.fontRenderer.drawText(this.backGraphics, ("Нет расписания"), (this.screenWidth / 2), sy, 2, 2);
                         hitX[0] = sx;
                         hitY[0] = sy;
@@ -1128,12 +1128,12 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     }
                     // А также ведущая стрелка
                     if (arrowFlags[0]) {
-                        // The header slot uses arrowFrames[0] while firstRow is still inside the
-                        // first block, and arrowFrames[1] otherwise. Slot 13 + n - 1 is the same
+                        // The header slot uses savedMonths[0] while firstRow is still inside the
+                        // first block, and savedMonths[1] otherwise. Slot 13 + n - 1 is the same
                         // mapping screen 5 uses for currentMonth.
-                        fontRenderer.drawSlot(backGraphics, 13 + arrowFrames[0] - 1, sx + columnWidth, sy, 1, 1);
+                        fontRenderer.drawSlot(backGraphics, 13 + savedMonths[0] - 1, sx + tableWidth, sy, 1, 1);
                     } else {
-                        fontRenderer.drawSlot(backGraphics, 13 + arrowFrames[1] - 1, sx + columnWidth, sy, 1, 1);
+                        fontRenderer.drawSlot(backGraphics, 13 + savedMonths[1] - 1, sx + tableWidth, sy, 1, 1);
                     }
                     // Сдвигаем
                     sy += 2 + fontHeight;
@@ -1141,15 +1141,15 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     this.fontRenderer.setSpacing(1, 4);
                     // The clip is narrowed again below the header line so the table rows cannot
                     // draw over the day title.
-                    this.backGraphics.setClip(sx, sy, this.columnWidth, this.screenHeight - sy);
+                    this.backGraphics.setClip(sx, sy, this.tableWidth, this.screenHeight - sy);
                     // Колонки
                     backGraphics.setColor(0xFFFF9900);
-                    backGraphics.fillRect(sx, sy, this.columnWidth, this.lineHeight);
+                    backGraphics.fillRect(sx, sy, this.tableWidth, this.lineHeight);
                     // Заголовки
                     int cx = sx + (this.labelWidth - 1);
                     for(int i = 0 ; i < this.columnCount; i++){
                         cx += this.cellWidth;
-                        this.fontRenderer.drawSlot(this.backGraphics, 31 + 1 + this.columnStart + i, cx - cellHalfWidth, sy, 2, 2);
+                        this.fontRenderer.drawSlot(this.backGraphics, 31 + 1 + this.firstColumn + i, cx - cellHalfWidth, sy, 2, 2);
                     }
                     int cy = 0;
                     int cz = sy + this.lineHeight;
@@ -1169,7 +1169,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         // its colour as the table scrolls. The day-label cell takes the opposite
                         // parity, so it contrasts with the rest of its row.
                         backGraphics.setColor(lightColors[(i + this.firstRow) % 2]);
-                        backGraphics.fillRect(cx, cz, this.columnWidth, this.lineHeight);
+                        backGraphics.fillRect(cx, cz, this.tableWidth, this.lineHeight);
                         backGraphics.setColor(lightColors[(i + this.firstRow + 1) % 2 ]);
                         backGraphics.fillRect(cx, cz, this.labelWidth + 2, this.lineHeight);
                         int ap = 0;
@@ -1179,8 +1179,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             // The divider row is painted white and shows the second block's header
                             // slot centred. It uses one row height and draws no times.
                             backGraphics.setColor(0xFFFFFF);
-                            backGraphics.fillRect(cx, cz, this.columnWidth, this.lineHeight);
-                            fontRenderer.drawSlot(backGraphics, 13 + arrowFrames[1] - 1, screenWidth / 2, cz, 1, 2);
+                            backGraphics.fillRect(cx, cz, this.tableWidth, this.lineHeight);
+                            fontRenderer.drawSlot(backGraphics, 13 + savedMonths[1] - 1, screenWidth / 2, cz, 1, 2);
                             cz += this.lineHeight;
                             continue;
                         }
@@ -1202,7 +1202,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         for(int ix = 0 ; ix < this.columnCount; ix++){
                             dx += this.cellWidth;
                             // Значение
-                            short hh = this.schedule[ap][cy][this.columnStart + ix];
+                            short hh = this.schedule[ap][cy][this.firstColumn + ix];
                             int minutes = hh % 60;
                             int hours = (hh - minutes) / 60;
                             if (hours >= 24) hours -= 24;
@@ -1221,7 +1221,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           case (int)7: {
           // Шкала выбора громкости громкости
           int helpHeight = logoHeight + 2 + 2;
-            this.fontRenderer.drawSlot(this.backGraphics, 7, (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 7, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += lineSpacing;
             // Жестко определяем координаты ивсех пунктиков
@@ -1233,16 +1233,16 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             hitHeight[0] = this.sliderHeight;
             int zapret = volume / 10;
             // Донорисовка
-            if (overlayImage != null) {
+            if (volumeImage != null) {
                 backGraphics.setClip(sx, sy, sliderWidth, this.sliderHeight);
-                this.backGraphics.drawImage(this.overlayImage, sx - this.sliderWidth, sy, Graphics.TOP | Graphics.LEFT);
-                // setClip replaces the previous clip rather than narrowing it. overlayImage holds
+                this.backGraphics.drawImage(this.volumeImage, sx - this.sliderWidth, sy, Graphics.TOP | Graphics.LEFT);
+                // setClip replaces the previous clip rather than narrowing it. volumeImage holds
                 // two frames side by side, each sliderWidth wide. The second frame fills the
                 // slider, then the top (10 - zapret) * sliderStep rows of the first frame are
                 // drawn over it. For example, volume 70 gives zapret 7 and an overlay height of 3
                 // * sliderStep. volume / 10 truncates, so 75 also gives 7.
                 backGraphics.setClip(sx, sy, sliderWidth, (10 - zapret) * this.sliderStep);
-                this.backGraphics.drawImage(this.overlayImage, sx, sy, Graphics.TOP | Graphics.LEFT);
+                this.backGraphics.drawImage(this.volumeImage, sx, sy, Graphics.TOP | Graphics.LEFT);
             }
             // Текстик со значением
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1259,7 +1259,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           // Чекбоксы на установку каждого из проигрывателей
           int helpHeight = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            fontRenderer.drawSlot(backGraphics, 8, screenWidth / 2, helpHeight + markerOffsetY, 0, 2);
+            fontRenderer.drawSlot(backGraphics, 8, screenWidth / 2, helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += fontHeight;
             int total = 2 * fontHeight;
@@ -1322,20 +1322,20 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             }
             // Рамка немножко
             sx = (this.screenWidth - max_width) / 2;
-            this.backGraphics.drawRect(sx, ynew, max_width - 1, cellWidth2 - 1);
-            this.backGraphics.drawRect(sx - 1, ynew - 1, max_width + 1, cellWidth2 + 1);
+            this.backGraphics.drawRect(sx, ynew, max_width - 1, itemHeight - 1);
+            this.backGraphics.drawRect(sx - 1, ynew - 1, max_width + 1, itemHeight + 1);
           } break;
           case (int)9: {
           // Кнопки треков и полоса прогресса
           int helpHeight = logoHeight + 2 + 2;
             // The title slot number equals the screen code here, as on screens 4 to 8, 10 and 12.
-            fontRenderer.drawSlot(backGraphics, screen, screenWidth / 2, helpHeight + markerOffsetY, 0, 2);
+            fontRenderer.drawSlot(backGraphics, screen, screenWidth / 2, helpHeight + textOffsetY, 0, 2);
             // Жестко определяем координаты ивсех пунктиков
             int sx = sliderStep / 2;
             int sy = this.screenHeight - buttonSize - sliderStep / 2;
             int tx = 0;
             // Опущено
-            if (this.arrowsLowered) tx = -buttonSize;
+            if (this.isPlaying) tx = -buttonSize;
             // Предварительные расчеты
             hitX[0] = sx;
             hitY[0] = sy;
@@ -1346,18 +1346,18 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             hitWidth[1] = this.buttonSize;
             hitHeight[1] = this.buttonSize;
             // Донорисовка
-            if (arrowImage != null) {
+            if (buttonsImage != null) {
                 // Нижнее навигационное меню
                 backGraphics.setClip(sx, sy, buttonSize, buttonSize);
-                // arrowImage holds both buttons side by side, each buttonSize wide. The second
+                // buttonsImage holds both buttons side by side, each buttonSize wide. The second
                 // button is drawn shifted left by buttonSize, so its clip shows the image's right
-                // half. When arrowsLowered is set, both are shifted up by buttonSize to show the
+                // half. When isPlaying is set, both are shifted up by buttonSize to show the
                 // image's second row.
-                backGraphics.drawImage(this.arrowImage, sx, sy + tx, Graphics.TOP | Graphics.LEFT);
+                backGraphics.drawImage(this.buttonsImage, sx, sy + tx, Graphics.TOP | Graphics.LEFT);
                 // Вторая стрелка
                 sx += buttonSize + sliderStep / 2;
                 backGraphics.setClip(sx, sy, buttonSize, buttonSize);
-                backGraphics.drawImage(this.arrowImage, sx - buttonSize, sy + tx, Graphics.TOP | Graphics.LEFT);
+                backGraphics.drawImage(this.buttonsImage, sx - buttonSize, sy + tx, Graphics.TOP | Graphics.LEFT);
             }
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
             // Время
@@ -1388,7 +1388,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           int helpHeight = logoHeight + 2 + 2;
             // Screen 103 shares this list layout but draws no title.
             if (screen != 103) {
-                this.fontRenderer.drawSlot(this.backGraphics, screen, (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+                this.fontRenderer.drawSlot(this.backGraphics, screen, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
             }
             // Список
             int sx = this.panelX;
@@ -1402,10 +1402,10 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             backGraphics.setColor(0xFFFFFF);
             backGraphics.fillRect(sx - 2, sy - 2, this.panelWidth + 4, this.panelHeight + 4);
             // Количество пунктов
-            int maxItems = this.cursorY;
+            int maxItems = this.firstTextLine;
             int firstItem = 0;
             // Пункты, помещающиеся в экран
-            while ((firstItem < this.listPageSize) && (maxItems < this.cursorX)) {
+            while ((firstItem < this.listPageSize) && (maxItems < this.textLineCount)) {
                 fontRenderer.drawSlot(backGraphics, 40 + maxItems, sx, sy, 1, 0);
                 sy += this.lineHeight;
                 firstItem++;
@@ -1417,17 +1417,17 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           // Сообщение загрузки
           int helpHeight = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            fontRenderer.drawSlot(backGraphics, 37, screenWidth / 2, helpHeight + markerOffsetY, 0, 2);
+            fontRenderer.drawSlot(backGraphics, 37, screenWidth / 2, helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += lineSpacing;
             // Текст
-            this.fontRenderer.drawText(this.backGraphics, "Загрузить список", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "Загрузить список", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
             // Сдвигаем
             helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "звуковых файлов", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "звуковых файлов", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
             // Сдвигаем
             helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "с записями азанов ?", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "с записями азанов ?", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
            } break;
           case (int)100: {
               // The strip reaches full width at animTick 15. For example, tick 5 on a 240 px
@@ -1447,22 +1447,22 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             // Середина
             int cx = scrWidth / 2;
             int cy = scrHeight / 2;
-            if (backImage != null) {
-                backGraphics.drawImage(backImage, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
+            if (muezzinImage != null) {
+                backGraphics.drawImage(muezzinImage, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
             }
             // Индикатор загрузки
-            if (activeIndex >= 0) {
-                // Maps activeIndex to slots 32..36 with a shift of one. Index 0 draws slot 36, 1
+            if (prayerIndex >= 0) {
+                // Maps prayerIndex to slots 32..36 with a shift of one. Index 0 draws slot 36, 1
                 // draws 32, and 4 draws 35. The indicator sits barHeight above the bottom, or one
                 // pixel higher on odd heights.
-                int mi = (activeIndex + 4) % 5;
+                int mi = (prayerIndex + 4) % 5;
                 fontRenderer.drawSlot(backGraphics, 32 + mi, cx, 2 * cy - barHeight, 1, 2);
             }
           } break;
           case (int)104: {
           // Картинка загрузки
           int helpHeight = logoHeight + 2 + 2;
-            this.fontRenderer.drawText(this.backGraphics, ("ЗАГРУЗКА"), (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+            this.fontRenderer.drawText(this.backGraphics, ("ЗАГРУЗКА"), (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += lineSpacing;
             this.fontRenderer.drawText(this.backGraphics, ("Пожалуйста, подождите"), (this.screenWidth / 2), helpHeight, 1, 2);
@@ -1492,7 +1492,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           case (int)105: {
           // Картинка загружено
           int helpHeight = logoHeight + 2 + 2;
-            this.fontRenderer.drawText(this.backGraphics, ("ЗАГРУЗКА"), (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+            this.fontRenderer.drawText(this.backGraphics, ("ЗАГРУЗКА"), (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += lineSpacing;
             this.fontRenderer.drawText(this.backGraphics, ("Завершена успешно"), (this.screenWidth / 2), helpHeight, 1, 2);
@@ -1500,7 +1500,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           case (int)106: {
           // Загрузка перечня аудио с серва
           int helpHeight = logoHeight + 2 + 2;
-            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += lineSpacing;
             this.fontRenderer.drawText(this.backGraphics, "Пожалуйста, подождите", (this.screenWidth / 2), helpHeight, 1, 2);
@@ -1530,17 +1530,17 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           // Список звуковых файлов
           int helpHeight = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += lineSpacing;
             // Все по пунктам
             int min = 0;
-            int height = this.cellWidth2 * this.ids.length;
-            int max = this.ids.length;
+            int height = this.itemHeight * this.mediaIds.length;
+            int max = this.mediaIds.length;
             if (height > ((this.screenHeight - helpHeight))) {
-                int raz = (this.screenHeight - helpHeight) % this.cellWidth2;
-                max = ((this.screenHeight - helpHeight) - raz) / this.cellWidth2;
-                height = max * this.cellWidth2;
+                int raz = (this.screenHeight - helpHeight) % this.itemHeight;
+                max = ((this.screenHeight - helpHeight) - raz) / this.itemHeight;
+                height = max * this.itemHeight;
                 // Same paging as screen 4, driven by currentIndex. The window only scrolls when
                 // currentIndex reaches past the rows that fit, and then the selected row is the
                 // last visible one.
@@ -1553,46 +1553,46 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             for (int ia = 0; ia < max; ia++) {
                 // Полоса пунктов
                 backGraphics.setColor(lightColors[(min + ia) % 2]);
-                this.backGraphics.fillRect(sx, sy, this.contentWidth, this.cellWidth2);
+                this.backGraphics.fillRect(sx, sy, this.contentWidth, this.itemHeight);
                 // Текст статуса
-                this.fontRenderer.drawText(this.backGraphics, this.cityNames[min + ia], (this.screenWidth / 2), sy, 1, 2);
+                this.fontRenderer.drawText(this.backGraphics, this.mediaTitles[min + ia], (this.screenWidth / 2), sy, 1, 2);
                 // Y выделения
                 if (min + ia == this.currentIndex) yChoice = sy;
-                sy += this.cellWidth2;
+                sy += this.itemHeight;
             }
             // Выделение
             this.backGraphics.setColor(0x000000);
-            this.backGraphics.drawRect(sx, yChoice, this.contentWidth - 1, this.cellWidth2 - 1);
-            this.backGraphics.drawRect(sx - 1, yChoice - 1, this.contentWidth + 1, this.cellWidth2 + 1);
+            this.backGraphics.drawRect(sx, yChoice, this.contentWidth - 1, this.itemHeight - 1);
+            this.backGraphics.drawRect(sx - 1, yChoice - 1, this.contentWidth + 1, this.itemHeight + 1);
             break;
           }
           case (int)108: {
           // Загрузить выбранный файл
           int helpHeight = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, "Загрузить выбранный", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "Загрузить выбранный", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
             // Сдвигаем
             helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "звуковой файл?", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "звуковой файл?", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
             break;
           }
           case (int)109: {
           // Загрузка выбранного
           int helpHeight = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, "Пожалуйста, подождите.", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "Пожалуйста, подождите.", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
             // Сдвигаем
             helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "Идет загрузка", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "Идет загрузка", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
             // Сдвигаем
             helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "звукового файла.", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "звукового файла.", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
             // Сдвигаем
             helpHeight += lineHeight;
             // Полоса загрузки
@@ -1603,7 +1603,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 // 30. That product must stay within int range.
                 int tx = this.bytesDone >> 10;
                 int ty = this.totalBytes >> 10;
-                this.fontRenderer.drawText(this.backGraphics, "Закачано " + tx + " из " + ty + " КБ", (this.screenWidth / 2), sy + markerOffsetY, 1, 2);
+                this.fontRenderer.drawText(this.backGraphics, "Закачано " + tx + " из " + ty + " КБ", (this.screenWidth / 2), sy + textOffsetY, 1, 2);
                 // Разница по ширине
                 int width = barWidth * this.bytesDone / this.totalBytes;
                 // Центр
@@ -1621,13 +1621,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           // Загрузка файла прошла успешно
           int helpHeight = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + markerOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
             // Сдвигаем
             helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, "Загрузка файла", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "Загрузка файла", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
             // Сдвигаем
             helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "прошла успешно", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "прошла успешно", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
             break;
           }
           case (int)111: {
@@ -1636,10 +1636,10 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
             // Сдвигаем
             helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, "Проверить список", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "Проверить список", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
             // Сдвигаем
             helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "городов на сервере?", (this.screenWidth / 2), helpHeight + markerOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "городов на сервере?", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
             break;
           }
           case (int)112: {
@@ -1690,8 +1690,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 // заголовочный
                 sy += this.lineSpacing;
                 if (id == 0) {
-                    backGraphics.setClip(0, sy + markerOffsetY, screenWidth, fontHeight);
-                    fontRenderer.drawSlot(backGraphics, menuCodes[id], sx + halfWidth, sy + markerOffsetY, 0, 2);
+                    backGraphics.setClip(0, sy + textOffsetY, screenWidth, fontHeight);
+                    fontRenderer.drawSlot(backGraphics, menuCodes[id], sx + halfWidth, sy + textOffsetY, 0, 2);
                 } else {
                     backGraphics.setClip(sx, sy, barWidth, barHeight);
                     // Координаты
@@ -1705,7 +1705,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         // The light and dark edge colours are swapped between the focused item and
                         // the others. The focused bar has its dark edges top and left; the others
                         // have them bottom and right.
-                        backGraphics.drawImage(frame, sx, sy, Graphics.TOP | Graphics.LEFT);
+                        backGraphics.drawImage(focusedItemImage, sx, sy, Graphics.TOP | Graphics.LEFT);
                         backGraphics.setColor(0xFFB94F);
                         backGraphics.drawLine(sx, sy + barHeight - 1, sx + barWidth - 1, sy + barHeight - 1);
                         backGraphics.drawLine(sx + barWidth - 1, sy, sx + barWidth - 1, sy + barHeight - 1);
@@ -1713,7 +1713,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         backGraphics.drawLine(sx, sy, sx, sy + barHeight - 1);
                         backGraphics.drawLine(sx, sy, sx + barWidth - 1, sy);
                     } else {
-                        backGraphics.drawImage(background, sx, sy, Graphics.TOP | Graphics.LEFT);
+                        backGraphics.drawImage(itemImage, sx, sy, Graphics.TOP | Graphics.LEFT);
                         backGraphics.setColor(0x402600);
                         backGraphics.drawLine(sx, sy + barHeight - 1, sx + barWidth - 1, sy + barHeight - 1);
                         backGraphics.drawLine(sx + barWidth - 1, sy, sx + barWidth - 1, sy + barHeight - 1);
@@ -1723,10 +1723,10 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     }
                     // The text clip is a full-width band one fontHeight tall at the text baseline
                     // offset, so labels are cut vertically but not at the bar's sides.
-                    backGraphics.setClip(0, sy + markerOffsetY, screenWidth, fontHeight);
+                    backGraphics.setClip(0, sy + textOffsetY, screenWidth, fontHeight);
                     if (id == focusIndex) {
                         // Текст
-                        fontRenderer.drawSlot(backGraphics, menuCodes[id], sx + halfWidth, sy + markerOffsetY, 2, 2);
+                        fontRenderer.drawSlot(backGraphics, menuCodes[id], sx + halfWidth, sy + textOffsetY, 2, 2);
                         // Доткст
                         if (this.extraValue == 0) {
                             fontRenderer.drawText(backGraphics, this.extraText, sx + halfWidth, sy + barHeight, 1, 2);
@@ -1737,7 +1737,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             fontRenderer.drawSlot(backGraphics, this.extraValue, sx + halfWidth, sy + barHeight, 1, 2);
                             sy += lineSpacing;
                         }
-                    } else fontRenderer.drawSlot(backGraphics, menuCodes[id], sx + halfWidth, sy + markerOffsetY, 1, 2);
+                    } else fontRenderer.drawSlot(backGraphics, menuCodes[id], sx + halfWidth, sy + textOffsetY, 1, 2);
                 }
             }
           } break;
@@ -1751,10 +1751,10 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     public final void commandAction(Command cmd, Displayable d) {
 
         if (cmd == exitCommand) {
-            this.lastPrayerCheck = currentTimestamp();
+            this.alarmTime = currentTimestamp();
             saveOptions();
-            if ((flags & 4) == 0) this.lastPrayerCheck = 0L;
-            midlet.scheduleExit(this.lastPrayerCheck);
+            if ((flags & 4) == 0) this.alarmTime = 0L;
+            midlet.scheduleExit(this.alarmTime);
         } else if (cmd == selectCommand) {
             keyPressed(53);
         } else if (cmd == backCommand || cmd == noCommand) {
@@ -1791,13 +1791,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             keyPressed(53);
         } else if (cmd == cancelCommand) {
             if (this.loader != null) { this.loader.cancel(); this.loader = null; this.errorCode = 8; this.setScreen(103); }
-            if (this.nextPrayerIndex >= 0) {
-                this.dateKeys[this.nextPrayerIndex]       = null;
-                this.arrowFrames[this.nextPrayerIndex] = 0;
-                this.savedYears[this.nextPrayerIndex] = 0;
-                this.dayCounts[this.nextPrayerIndex]   = 0;
-                this.schedule[this.nextPrayerIndex]    = (short[][]) null;
-                this.nextPrayerIndex = -1;
+            if (this.loadSlot >= 0) {
+                this.dateKeys[this.loadSlot]       = null;
+                this.savedMonths[this.loadSlot] = 0;
+                this.savedYears[this.loadSlot] = 0;
+                this.dayCounts[this.loadSlot]   = 0;
+                this.schedule[this.loadSlot]    = (short[][]) null;
+                this.loadSlot = -1;
             }
         }
     }
@@ -1852,9 +1852,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         if (getErrorCode(owner) == 0) {
                             // ── Send the activation SMS ─────────────────────
                             owner.loadStage = 2;
-                            if (!owner.locationName.equals("FREE")) {
+                            if (!owner.smsNumber.equals("FREE")) {
                                 String addr = new StringBuffer().append("sms://")
-                                        .append(owner.locationName).toString();
+                                        .append(owner.smsNumber).toString();
                                 try {
                                     this.smsConn = (MessageConnection) Connector.open(addr);
                                     TextMessage m = (TextMessage) this.smsConn.newMessage("text");
@@ -1914,7 +1914,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                 && getErrorCode(owner) == 0 && !this.cancelled) {
                             this.httpConn = (HttpConnection) Connector.open(
                                     new StringBuffer().append(this.baseUrl).append("check.php?a=mget&m=")
-                                            .append(owner.dataMark).append("&p=").append(chunk).toString());
+                                            .append(owner.selectedMediaId).append("&p=").append(chunk).toString());
                             this.responseCode = this.httpConn.getResponseCode();
                             if (this.responseCode == 200) {
                                 this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
@@ -1950,27 +1950,27 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         // ── Download a media file and hand it to saveFile ───
                         owner.loadStage = 1;
                         String mediaUrl = new StringBuffer().append(this.baseUrl)
-                                .append(owner.alarmLabels[owner.currentIndex]).toString();
-                        owner.totalBytes = owner.alarmTimes[owner.currentIndex];
+                                .append(owner.mediaPaths[owner.currentIndex]).toString();
+                        owner.totalBytes = owner.mediaSizes[owner.currentIndex];
                         this.httpConn = (HttpConnection) Connector.open(mediaUrl);
                         this.responseCode = this.httpConn.getResponseCode();
                         if (this.responseCode == 200) {
                             this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
                             ((ContentConnection) this.httpConn).getType();
                             int reportedLen  = (int) ((ContentConnection) this.httpConn).getLength();
-                            int fileSize     = (reportedLen > owner.alarmTimes[owner.currentIndex])
-                                    ? reportedLen : owner.alarmTimes[owner.currentIndex];
+                            int fileSize     = (reportedLen > owner.mediaSizes[owner.currentIndex])
+                                    ? reportedLen : owner.mediaSizes[owner.currentIndex];
 
                             // Capture metadata before nulling arrays
-                            String trackName = owner.cityNames[owner.currentIndex];
-                            String trackLen  = owner.authors[owner.currentIndex];
-                            int    mediaId   = owner.alarmIds[owner.currentIndex];
+                            String trackName = owner.mediaTitles[owner.currentIndex];
+                            String trackLen  = owner.mediaTypes[owner.currentIndex];
+                            int    mediaId   = owner.mediaSeconds[owner.currentIndex];
 
-                            owner.cityNames   = null;
-                            owner.authors     = null;
-                            owner.alarmTimes  = null;
-                            owner.alarmLabels = null;
-                            owner.alarmIds    = null;
+                            owner.mediaTitles  = null;
+                            owner.mediaTypes   = null;
+                            owner.mediaSizes   = null;
+                            owner.mediaPaths   = null;
+                            owner.mediaSeconds = null;
                             System.gc();
 
                             byte[] fileData = new byte[fileSize];
@@ -2130,11 +2130,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             if (ch == 124 || ch == 10) {
                                 if (segIdx < 4) { numSegs[segIdx] = digits; digits = 0; textSegs[segIdx++] = seg; seg = ""; }
                                 if (ch == 10) {
-                                    if (mediaIdx < owner.count) {
-                                        owner.ids[mediaIdx]        = numSegs[0];
-                                        owner.cityNames[mediaIdx]  = textSegs[1];
-                                        owner.authors[mediaIdx]    = textSegs[2];
-                                        owner.alarmTimes[mediaIdx] = numSegs[3];
+                                    if (mediaIdx < owner.mediaCount) {
+                                        owner.mediaIds[mediaIdx]    = numSegs[0];
+                                        owner.mediaTitles[mediaIdx] = textSegs[1];
+                                        owner.mediaTypes[mediaIdx]  = textSegs[2];
+                                        owner.mediaSizes[mediaIdx]  = numSegs[3];
                                         mediaIdx++;
                                     }
                                     segIdx = 0; numSegs[3] = 0; numSegs[2] = 0; numSegs[1] = 0; numSegs[0] = 0;
@@ -2150,13 +2150,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             if (segIdx < 6) { numSegs[segIdx++] = digits; digits = 0; }
                             if (ch == 10) {
                                 int day = numSegs[0] - 1;
-                                if (day >= 0 && owner.nextPrayerIndex >= 0
-                                        && owner.nextPrayerIndex < owner.schedule.length
-                                        && owner.schedule[owner.nextPrayerIndex] != null
-                                        && day < owner.schedule[owner.nextPrayerIndex].length) {
+                                if (day >= 0 && owner.loadSlot >= 0
+                                        && owner.loadSlot < owner.schedule.length
+                                        && owner.schedule[owner.loadSlot] != null
+                                        && day < owner.schedule[owner.loadSlot].length) {
                                     short[] entry = new short[5];
                                     for (int k = 0; k < 5; k++) entry[k] = (short) numSegs[k + 1];
-                                    owner.schedule[owner.nextPrayerIndex][day] = entry;
+                                    owner.schedule[owner.loadSlot][day] = entry;
                                 }
                                 segIdx = 0; numSegs[5] = 0; numSegs[4] = 0; numSegs[3] = 0; numSegs[2] = 0; numSegs[1] = 0; numSegs[0] = 0;
                             }
@@ -2165,13 +2165,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             if (ch == 124 || ch == 10) {
                                 if (segIdx < 6) { numSegs[segIdx] = digits; digits = 0; textSegs[segIdx++] = seg; seg = ""; }
                                 if (ch == 10) {
-                                    if (mediaIdx < owner.count) {
-                                        owner.ids[mediaIdx]         = numSegs[0];
-                                        owner.cityNames[mediaIdx]   = textSegs[1];
-                                        owner.authors[mediaIdx]     = textSegs[2];
-                                        owner.alarmLabels[mediaIdx] = textSegs[3];
-                                        owner.alarmTimes[mediaIdx]  = numSegs[4];
-                                        owner.alarmIds[mediaIdx]    = numSegs[5];
+                                    if (mediaIdx < owner.mediaCount) {
+                                        owner.mediaIds[mediaIdx]     = numSegs[0];
+                                        owner.mediaTitles[mediaIdx]  = textSegs[1];
+                                        owner.mediaTypes[mediaIdx]   = textSegs[2];
+                                        owner.mediaPaths[mediaIdx]   = textSegs[3];
+                                        owner.mediaSizes[mediaIdx]   = numSegs[4];
+                                        owner.mediaSeconds[mediaIdx] = numSegs[5];
                                         mediaIdx++;
                                     }
                                     segIdx = 0; numSegs[4] = 0; numSegs[3] = 0; numSegs[2] = 0; numSegs[1] = 0; numSegs[0] = 0;
@@ -2217,9 +2217,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                     if (numSegs[2] > 0) {
                                         int days = numSegs[2];
                                         if (state == 116) {
-                                            owner.dayCounts[owner.nextPrayerIndex] = days;
-                                            owner.schedule[owner.nextPrayerIndex] = new short[days][];
-                                            PrayerCanvas.getMessages(owner)[owner.nextPrayerIndex] = owner.currentMonthKey;
+                                            owner.dayCounts[owner.loadSlot] = days;
+                                            owner.schedule[owner.loadSlot] = new short[days][];
+                                            PrayerCanvas.getMessages(owner)[owner.loadSlot] = owner.currentMonthKey;
                                         }
                                     } else { errReturn = 300; }
                                 } else { errReturn = 400; }
@@ -2235,32 +2235,32 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             if (ch >= 48 && ch <= 57) { digits = digits * 10 + (ch - 48); break; }
                             if (segIdx < 1) { numSegs[segIdx++] = digits; digits = 0; }
                             if (ch == 10) {
-                                owner.count = numSegs[0];
-                                if (owner.count > 0) {
-                                    owner.ids        = new int[owner.count];
-                                    owner.cityNames  = new String[owner.count];
-                                    owner.authors    = new String[owner.count];
-                                    owner.alarmTimes = new int[owner.count];
+                                owner.mediaCount = numSegs[0];
+                                if (owner.mediaCount > 0) {
+                                    owner.mediaIds    = new int[owner.mediaCount];
+                                    owner.mediaTitles = new String[owner.mediaCount];
+                                    owner.mediaTypes  = new String[owner.mediaCount];
+                                    owner.mediaSizes  = new int[owner.mediaCount];
                                 } else { errReturn = 301; }
                                 segIdx = 0; numSegs[0] = 0; state = 77;
                             }
                             break;
                         case 115: // 's'
-                            if (ch == 32 || ch == 9 || ch == 10) { owner.locationName = seg; seg = ""; state = 32; break; }
+                            if (ch == 32 || ch == 9 || ch == 10) { owner.smsNumber = seg; seg = ""; state = 32; break; }
                             seg = new StringBuffer().append(seg).append(String.valueOf((char) ch)).toString();
                             break;
                         case 117: // media count for 'U' records
                             if (ch >= 48 && ch <= 57) { digits = digits * 10 + (ch - 48); break; }
                             if (segIdx < 1) { numSegs[segIdx++] = digits; digits = 0; }
                             if (ch == 10) {
-                                owner.count = numSegs[0];
-                                if (owner.count > 0) {
-                                    owner.ids         = new int[owner.count];
-                                    owner.cityNames   = new String[owner.count];
-                                    owner.authors     = new String[owner.count];
-                                    owner.alarmLabels = new String[owner.count];
-                                    owner.alarmTimes  = new int[owner.count];
-                                    owner.alarmIds    = new int[owner.count];
+                                owner.mediaCount = numSegs[0];
+                                if (owner.mediaCount > 0) {
+                                    owner.mediaIds     = new int[owner.mediaCount];
+                                    owner.mediaTitles  = new String[owner.mediaCount];
+                                    owner.mediaTypes   = new String[owner.mediaCount];
+                                    owner.mediaPaths   = new String[owner.mediaCount];
+                                    owner.mediaSizes   = new int[owner.mediaCount];
+                                    owner.mediaSeconds = new int[owner.mediaCount];
                                 } else { errReturn = 301; }
                                 segIdx = 0; numSegs[0] = 0; state = 85;
                             }
@@ -2300,15 +2300,15 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     }
 
     private static void setIndices(PrayerCanvas owner, int[] indexes) {
-        owner.dataIndexes = indexes;
+        owner.cityIds = indexes;
     }
 
     private static void setTextPages(PrayerCanvas owner, String[][] titles) {
-        owner.itemTitles = titles;
+        owner.cityTitles = titles;
     }
 
     private static void setMode(PrayerCanvas owner, int mode) {
-        owner.displayMode = mode;
+        owner.selectedCityId = mode;
     }
 
     private static String[] getMessages(PrayerCanvas owner) {
@@ -2330,9 +2330,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 // Select stores the chosen code and saves it before returning to the main menu. A
                 // -1 entry is not selectable and leads to screen 111 instead.
                 if(gameAction == 8 || keyCode == 53) {
-                    if(dataIndexes[cursorPos] != -1) {
+                    if(cityIds[cursorPos] != -1) {
                         selectedIndex = cursorPos;
-                        displayMode = dataIndexes[selectedIndex];
+                        selectedCityId = cityIds[selectedIndex];
                         saveOptions();
                         loadMonthData();
                         setScreen(0);      // Возврат в основное меню
@@ -2347,8 +2347,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     }
                 }
                 if(gameAction == 6 || keyCode == 56) {
-                    if(++cursorPos >= dataIndexes.length) {
-                        cursorPos = dataIndexes.length - 1;
+                    if(++cursorPos >= cityIds.length) {
+                        cursorPos = cityIds.length - 1;
                     }
                 }
                 repaint();
@@ -2388,15 +2388,15 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     firstRow = 0;
                 }
                 if((gameAction == 2) || (keyCode == 52)) {      // Влево (смена колонки, по кот. отображаются расписания)
-                    if(--columnStart < 0) {
-                        columnStart = 0;
+                    if(--firstColumn < 0) {
+                        firstColumn = 0;
                     }
                 }
                 if((gameAction == 5) || (keyCode == 54)) {      // Вправо (смена колонки, по кот. отображаются расписания)
                     // Keeps the visible window inside five columns. For example, columnCount 3
-                    // allows columnStart 0..2.
-                    if(++columnStart > (5 - columnCount)) {
-                        columnStart = 5 - columnCount;
+                    // allows firstColumn 0..2.
+                    if(++firstColumn > (5 - columnCount)) {
+                        firstColumn = 5 - columnCount;
                     }
                 }
                 repaint();
@@ -2466,7 +2466,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 if((gameAction == 8 || keyCode == 53) || (gameAction == 5 || keyCode == 54)) {
                     // The command always flips between play and pause, but the player is only
                     // touched when the ringtone bit is set.
-                    if(arrowsLowered) {
+                    if(isPlaying) {
                         if((flags & 1) > 0)  {
                             pausePlayback();
                         }
@@ -2489,22 +2489,22 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             case 10:                                                                    // Информация - Об авторах
             case 12:                                                                    // Информация - Инструкция
                 if(gameAction == 6 || keyCode == 56) {
-                    ++cursorY;                                                               // Вниз (скролинг списка)
+                    ++firstTextLine;                                                               // Вниз (скролинг списка)
                 }
                 if(keyCode == 57) {        // Клавиша 9 - страница вниз
-                    cursorY += listPageSize - 1;
+                    firstTextLine += listPageSize - 1;
                 }
-                if(cursorY > (cursorX - listPageSize)) {
-                    cursorY = cursorX - listPageSize;
+                if(firstTextLine > (textLineCount - listPageSize)) {
+                    firstTextLine = textLineCount - listPageSize;
                 }
                 if(gameAction == 1 || keyCode == 50) {
-                    --cursorY;                                                               // Наверх (скролинг списка)
+                    --firstTextLine;                                                               // Наверх (скролинг списка)
                 }
                 if(keyCode == 51) {        // Клавиша 3 - страница вверх
-                    cursorY -= listPageSize - 1;
+                    firstTextLine -= listPageSize - 1;
                 }
-                if(cursorY < 0) {
-                    cursorY = 0;
+                if(firstTextLine < 0) {
+                    firstTextLine = 0;
                 }
                 if(gameAction == 2 || keyCode == 52) {
                     goBack();
@@ -2519,7 +2519,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 if(gameAction == 8 || keyCode == 53) {
                     // The chosen download id is stored and the byte counter reset before screen
                     // 108 opens.
-                    dataMark = ids[currentIndex];
+                    selectedMediaId = mediaIds[currentIndex];
                     bytesDone = 0;
                     setScreen(108);
                     focusIndex = 1;
@@ -2530,8 +2530,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     }
                 }
                 if(gameAction == 6 || keyCode == 56) {
-                    if(++currentIndex >= ids.length) {
-                        currentIndex = ids.length - 1;
+                    if(++currentIndex >= mediaIds.length) {
+                        currentIndex = mediaIds.length - 1;
                     }
                 }
                 repaint();
@@ -2590,8 +2590,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
          */
         public final void pointerPressed(int x,int y) {
             // Drag anchor; pointerDragged measures from this point.
-            fillLength = x;
-            fillStep = y;
+            dragX = x;
+            dragY = y;
             int j = computeDelta(x,y);
             switch (screen) {
                 case 0:                     // Главное меню
@@ -2608,7 +2608,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     if(j == 0) {
                         // The first fontHeight pixels of the zone are row 0, and the rest are row
                         // 1.
-                        if(fillCount < fontHeight) {
+                        if(zoneOffsetY < fontHeight) {
                             focus = 0;
                         } else {
                             focus = 1;
@@ -2639,12 +2639,12 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     break;
                 case 4:                     // Выбор из списка
                     if(j == 0) {
-                        // Row inside the list from the touch offset. For example, cellWidth2 20
-                        // and fillCount 45 give row 2, and cursorPos is that row counted from the
-                        // first visible item, monthIndex. cellWidth2 must be non-zero before this
+                        // Row inside the list from the touch offset. For example, itemHeight 20
+                        // and zoneOffsetY 45 give row 2, and cursorPos is that row counted from the
+                        // first visible item, firstVisible. itemHeight must be non-zero before this
                         // screen takes touches.
-                        int row = fillCount / cellWidth2;
-                        cursorPos = monthIndex + row;
+                        int row = zoneOffsetY / itemHeight;
+                        cursorPos = firstVisible + row;
                         // Reuses the key path, so a tap on a non-selectable entry leads to screen
                         // 111 just like the '5' key.
                         keyPressed(53);
@@ -2655,7 +2655,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         // Toggles only when the released row is the one already focused by
                         // pointerPressed from the same offset. Press and release on one row
                         // therefore flips that row's setting.
-                        if(fillCount < fontHeight) {
+                        if(zoneOffsetY < fontHeight) {
                             if(focus == 0) {
                                 keyPressed(53);
                             }
@@ -2678,7 +2678,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
          * Обработчик перетаскивания указателем
          */
         public final void pointerDragged(int x,int y) {
-            // Called only to refresh fillCount; the zone index is not used while dragging.
+            // Called only to refresh zoneOffsetY; the zone index is not used while dragging.
             computeDelta(x,y);
             switch (screen) {
                 case 6:                                                                 // Табличка намаза на месяц
@@ -2690,18 +2690,18 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     // advances by exactly one step, so each move event gives at most one
                     // horizontal and one vertical step, and the rest carries over to the next
                     // event.
-                    if(x - fillLength > cellWidth) {                                 // Сдвиг на одну ячейку вправо
-                        fillLength += cellWidth;
+                    if(x - dragX > cellWidth) {                                 // Сдвиг на одну ячейку вправо
+                        dragX += cellWidth;
                         keyPressed(52);
-                    } else if(x - fillLength < -cellWidth) {                         // Сдвиг на одну ячейку влево
-                        fillLength -= cellWidth;
+                    } else if(x - dragX < -cellWidth) {                         // Сдвиг на одну ячейку влево
+                        dragX -= cellWidth;
                         keyPressed(54);
                     }
-                    if(y - fillStep > lineHeight) {                               // Сдвиг на одну строку вниз
-                        fillStep += lineHeight;
+                    if(y - dragY > lineHeight) {                               // Сдвиг на одну строку вниз
+                        dragY += lineHeight;
                         keyPressed(50);
-                    } else if(y - fillStep < -lineHeight) {                       // Сдвиг на одну строку вверх
-                        fillStep -= lineHeight;
+                    } else if(y - dragY < -lineHeight) {                       // Сдвиг на одну строку вверх
+                        dragY -= lineHeight;
                         keyPressed(56);
                     }
                     break;
@@ -2709,22 +2709,22 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         }
 
         /**
-         * Поиск кликабельной зоны под точкой (смещение внутри зоны по вертикали - в fillCount)
+         * Поиск кликабельной зоны под точкой (смещение внутри зоны по вертикали - в zoneOffsetY)
          * @return  Индекс зоны или -1
          */
         private int computeDelta(int x,int y) {
             int j = -1;
-            for(int i = 0;i < this.fillPosition;i++) {
+            for(int i = 0;i < this.zoneCount;i++) {
                 int dx = x - hitX[i];
                 int dy = y - hitY[i];
                 if(dx >= 0 && dx < this.hitWidth[i]) {
                     if(dy >= 0 && dy < this.hitHeight[i]) {
                         j = i;
-                        // The first zone containing the point wins, and fillCount keeps the
+                        // The first zone containing the point wins, and zoneOffsetY keeps the
                         // vertical offset inside it for the callers' row lookups. Only the first
-                        // fillPosition entries of the hit arrays are read, so each array must hold
+                        // zoneCount entries of the hit arrays are read, so each array must hold
                         // at least that many.
-                        fillCount = dy;
+                        zoneOffsetY = dy;
                         break;
                     }
                 }
@@ -2742,7 +2742,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             switch (screen) {
                 case 0:
                     switch (focusIndex) {
-                        case 1: extraValue = 0; extraText = "- " + itemTitles[1][selectedIndex] + " -"; break;
+                        case 1: extraValue = 0; extraText = "- " + cityTitles[1][selectedIndex] + " -"; break;
                         default: break;
                     }
                     break;
@@ -2777,8 +2777,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 clearCommandAt(1);
 
                 extraValue = 0;
-                // Touch zones reset to none, so screens that do not set fillPosition take no taps.
-                fillPosition = 0;
+                // Touch zones reset to none, so screens that do not set zoneCount take no taps.
+                zoneCount = 0;
                 screen = i;
 
                 // A pending error always routes through screen 103 first.
@@ -2799,7 +2799,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         // Item 4 follows the scheduled-launch bit, so toggling it and reopening
                         // the menu shows the other code.
                         menuCodes[4] = (flags & 4) > 0 ? 38 : 39;
-                        fillPosition = 4;
+                        zoneCount = 4;
                         break;
                     case 1:                                                             // Настройки
                         addMenuCommand(0,selectCommand);
@@ -2809,7 +2809,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         menuCodes[2] = 8;
                         menuCodes[3] = 37;
                         menuCodes[4] = 9;
-                        fillPosition = 4;
+                        zoneCount = 4;
                         break;
                     case 11:                                                            // Сайт разработчика
                         try {
@@ -2819,9 +2819,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             boolean checkConnect = midlet.platformRequest("http://mobile.example/");
                             if(checkConnect) {                                          // Выход после запуска браузера
                                 if((flags & 4) == 0) {
-                                    lastPrayerCheck = 0L;
+                                    alarmTime = 0L;
                                 }
-                                midlet.scheduleExit(lastPrayerCheck);
+                                midlet.scheduleExit(alarmTime);
                                 return;
                             }
                         } catch (ConnectionNotFoundException e) {
@@ -2841,7 +2841,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         menuCodes[2] = 11;
                         menuCodes[3] = 12;
                         menuCodes[4] = -1;
-                        fillPosition = 3;
+                        zoneCount = 3;
                         break;
                     case 4:                                                             // Выбор из списка
                         if(loader != null) {
@@ -2850,16 +2850,16 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         addMenuCommand(0,selectCommand);
                         addMenuCommand(1,backCommand);
                         cursorPos = selectedIndex;
-                        fillPosition = 1;
+                        zoneCount = 1;
                         break;
                     case 5:                                                             // Подтверждение загрузки расписания
-                        if(displayMode == -1) {                                         // Ничего не выбрано
+                        if(selectedCityId == -1) {                                         // Ничего не выбрано
                             errorCode = 13;
                             setScreen(103);
                             return;
                         }
                         currentMonthKey = "";
-                        cityId = displayMode;
+                        cityId = selectedCityId;
                         // Calendar field 1 is YEAR, 2 is the zero-based MONTH (hence the + 1), and
                         // 5 is DAY_OF_MONTH.
                         Calendar now = Calendar.getInstance();
@@ -2876,13 +2876,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         // when it holds any other month. Only when slot 0 already has the current
                         // month does slot 1 get the next one.
                         if((dateKeys[0] == null) || (dateKeys[0].compareTo(currentMonthKey) != 0)) {
-                            nextPrayerIndex = 0;
-                            dateKeys[nextPrayerIndex] = currentMonthKey;
-                            arrowFrames[nextPrayerIndex] = currentMonth;
-                            savedYears[nextPrayerIndex] = currentYear;
+                            loadSlot = 0;
+                            dateKeys[loadSlot] = currentMonthKey;
+                            savedMonths[loadSlot] = currentMonth;
+                            savedYears[loadSlot] = currentYear;
                         } else {
                             if(dateKeys[1] == null) {                                   // Текущий месяц есть - загрузка следующего
-                                nextPrayerIndex = 1;
+                                loadSlot = 1;
                                 // December rolls over to January of the next year.
                                 if(++currentMonth>12) {
                                     currentMonth = 1;
@@ -2893,13 +2893,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                     currentMonthKey += "0";
                                 }
                                 currentMonthKey += String.valueOf(currentMonth);
-                                dateKeys[nextPrayerIndex] = currentMonthKey;
-                                arrowFrames[nextPrayerIndex] = currentMonth;
-                                savedYears[nextPrayerIndex] = currentYear;
+                                dateKeys[loadSlot] = currentMonthKey;
+                                savedMonths[loadSlot] = currentMonth;
+                                savedYears[loadSlot] = currentYear;
                             } else {
                                 // Both slots are taken, so no slot is prepared and error 3 is
                                 // shown.
-                                nextPrayerIndex = -1;               // Уже загружено 2 месяца,больше нельзя
+                                loadSlot = -1;               // Уже загружено 2 месяца,больше нельзя
                                 errorCode = 3;
                                 nextScreen = 0;
                                 setScreen(103);
@@ -2912,7 +2912,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         addMenuCommand(1,noCommand);
                         break;
                     case 6:                                                             // Табличка намазов на месяц
-                        if(displayMode == -1) {                                         // Ничего не выбрано
+                        if(selectedCityId == -1) {                                         // Ничего не выбрано
                             errorCode = 13;
                             setScreen(103);
                             return;
@@ -2943,7 +2943,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         menuCodes[2] = -1;
                         menuCodes[3] = -1;
                         menuCodes[4] = -1;
-                        fillPosition = 2;
+                        zoneCount = 2;
                         break;
                     case 8:                                                             // Настройки - рингтон, вибросигнал
                         addMenuCommand(0,selectCommand);
@@ -2953,7 +2953,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         menuCodes[2] = -1;
                         menuCodes[3] = 8;
                         menuCodes[4] = -1;
-                        fillPosition = 1;
+                        zoneCount = 1;
                         break;
                     case 9:                                                             // Управление воспроизведением рингтона
                         addMenuCommand(1,backCommand);
@@ -2968,19 +2968,19 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         break;
                     case 10:                                                            // Информация - Об авторах
                         addMenuCommand(1,backCommand);
-                        fontRenderer.setSpacing(listStep,listRows);
-                        // Text is re-wrapped each time the screen opens. cursorX gets the line
-                        // count, and cursorY starts at the first line.
-                        cursorX = parseList(getHelpLines(),40,panelWidth);
-                        cursorY = 0;
-                        fillPosition = 1;
+                        fontRenderer.setSpacing(textLetterSpacing,textSpaceWidth);
+                        // Text is re-wrapped each time the screen opens. textLineCount gets the line
+                        // count, and firstTextLine starts at the first line.
+                        textLineCount = parseList(getHelpLines(),40,panelWidth);
+                        firstTextLine = 0;
+                        zoneCount = 1;
                         break;
                     case 12:                                                            // Информация - Инструкция
                         addMenuCommand(1,backCommand);
-                        fontRenderer.setSpacing(listStep,listRows);
-                        cursorX = parseList(getInfoLines(),40,panelWidth);
-                        cursorY = 0;
-                        fillPosition = 1;
+                        fontRenderer.setSpacing(textLetterSpacing,textSpaceWidth);
+                        textLineCount = parseList(getInfoLines(),40,panelWidth);
+                        firstTextLine = 0;
+                        zoneCount = 1;
                         break;
                     case 37:
                     case 108:
@@ -2999,7 +2999,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         menuCodes[2] = 1;
                         menuCodes[3] = 2;
                         menuCodes[4] = 3;
-                        fillPosition = 4;
+                        zoneCount = 4;
                         break;
                     case 102:                                                           // Сигнал азана
                         // The ringtone starts only when its bit is set and a player exists;
@@ -3021,9 +3021,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         if(errorCode == 10) {
                             saveFile("не загружен","",null,0,0);
                         }
-                        fontRenderer.setSpacing(listStep,listRows);
-                        cursorX = parseList(errorText(errorCode),40,panelWidth);
-                        cursorY = 0;
+                        fontRenderer.setSpacing(textLetterSpacing,textSpaceWidth);
+                        textLineCount = parseList(errorText(errorCode),40,panelWidth);
+                        firstTextLine = 0;
                         break;
                     case 104:
                     case 106:
@@ -3038,7 +3038,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         }
                         // The downloaded month is stored, and the current timestamp is recorded
                         // for a later exit.
-                        lastPrayerCheck = currentTimestamp();
+                        alarmTime = currentTimestamp();
                         addMenuCommand(0,okCommand);
                         break;
                     case 107:                                                           // Список загрузок
@@ -3047,7 +3047,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         }
                         addMenuCommand(0,selectCommand);
                         addMenuCommand(1,backCommand);
-                        fillPosition = 1;
+                        zoneCount = 1;
                         break;
                     case 110:
                         if(loader != null) {
@@ -3116,14 +3116,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         case 1:     focusIndex = 1;setScreen(0);break;
                         case 2:     focusIndex = 1;setScreen(1);break;
                         case 3:     focusIndex = 1;setScreen(2);break;
-                        // saveOptions runs while lastPrayerCheck holds the current timestamp. Only
+                        // saveOptions runs while alarmTime holds the current timestamp. Only
                         // the value handed to scheduleExit is zeroed when scheduled launch is off.
-                        case 4:     lastPrayerCheck = currentTimestamp();
+                        case 4:     alarmTime = currentTimestamp();
                                         saveOptions();
                                         if((flags & 4) == 0) {
-                                            lastPrayerCheck = 0L;
+                                            alarmTime = 0L;
                                         }
-                                        midlet.scheduleExit(lastPrayerCheck);
+                                        midlet.scheduleExit(alarmTime);
                                     break;
                     }
                     break;
@@ -3156,13 +3156,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 case 5:                                                                 // Подтверждение загрузки расписания
                     // Clears the slot prepared in setScreen(5). If slot 0 held another month
                     // before, it is left empty.
-                    if(nextPrayerIndex >= 0) {                             // При отказе - откат подготовленного слота
-                        dateKeys[nextPrayerIndex] = null;
-                        arrowFrames[nextPrayerIndex] = 0;
-                        savedYears[nextPrayerIndex] = 0;
-                        dayCounts[nextPrayerIndex] = 0;
-                        schedule[nextPrayerIndex] = null;
-                        nextPrayerIndex = -1;
+                    if(loadSlot >= 0) {                             // При отказе - откат подготовленного слота
+                        dateKeys[loadSlot] = null;
+                        savedMonths[loadSlot] = 0;
+                        savedYears[loadSlot] = 0;
+                        dayCounts[loadSlot] = 0;
+                        schedule[loadSlot] = null;
+                        loadSlot = -1;
                     }
                     focusIndex = 2;
                     setScreen(0);
@@ -3244,9 +3244,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     if(screen == 101 && noKeyPressed && animTick > 200) {       // Истек таймаут ожидания
                         isInPrayerWindow();
                         if((flags & 4) == 0) {
-                            lastPrayerCheck = 0L;
+                            alarmTime = 0L;
                         }
-                        midlet.scheduleExit(lastPrayerCheck);
+                        midlet.scheduleExit(alarmTime);
                     }
                     // Checked on every tick except while screen 102 is already showing.
                     if(isInPrayerWindow()) {
@@ -3254,21 +3254,21 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     }
                 } else {
                     if((flags & 2) > 0) {
-                        int j = animTick % refreshInterval;
-                        for (int i=0;i<retryDelays.length;i++) {
-                            // Steps through retryDelays in pairs. The i++ in this test reads the
+                        int j = animTick % vibroPeriod;
+                        for (int i=0;i<vibroPattern.length;i++) {
+                            // Steps through vibroPattern in pairs. The i++ in this test reads the
                             // tick at the even index and leaves i on the duration, and the loop's
                             // own i++ then moves to the next pair. The array length must stay
-                            // even, or the duration read runs past the end. With refreshInterval
+                            // even, or the duration read runs past the end. With vibroPeriod
                             // 60, the pairs fire a 1000 vibration at ticks 0, 15 and 30 of every
                             // 60.
-                            if(j == retryDelays[i++]) {
-                                    midlet.vibrate(retryDelays[i]);
+                            if(j == vibroPattern[i++]) {
+                                    midlet.vibrate(vibroPattern[i]);
                                 }
                             }
                     }
                     // Once the melody is not playing, the adhan screen closes after 300 ticks.
-                    if(!arrowsLowered && animTick > 300) {
+                    if(!isPlaying && animTick > 300) {
                         setFullScreenMode(false);
                         setScreen(101);
                     }
@@ -3279,7 +3279,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
          * Отсчёт времени звучания мелодии
          */
         public final void tickPlayback() {
-            if(arrowsLowered) {
+            if(isPlaying) {
                 ++playbackOffset;
                 // After maxTicks ticks playback pauses and both counters rewind, so the next start
                 // plays from the beginning.
@@ -3289,12 +3289,12 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     pausePlayback();
                 }
                 if((flags & 2) > 0) {
-                    int j = playbackOffset % refreshInterval;
-                    for (int i=0;i<retryDelays.length;i++) {
+                    int j = playbackOffset % vibroPeriod;
+                    for (int i=0;i<vibroPattern.length;i++) {
                         // Same pair walk as in refresh, but keyed on playbackOffset. The pattern
                         // therefore restarts whenever playback is rewound to zero.
-                        if(j == retryDelays[i++]) {
-                                midlet.vibrate(retryDelays[i]);
+                        if(j == vibroPattern[i++]) {
+                                midlet.vibrate(vibroPattern[i]);
                             }
                         }
                 }
@@ -3306,8 +3306,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         int nRecords = 0;
         byte[] byteData = new byte[128];
         int offset = 0;
-        this.lastPrayerCheck = 0L;
-        this.displayMode = 0;
+        this.alarmTime = 0L;
+        this.selectedCityId = 0;
         this.volume = 100;
         this.flags = 1;
         try {
@@ -3326,8 +3326,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 ByteArrayInputStream bab = new ByteArrayInputStream(byteData, offset, nByte);
                 DataInputStream bais = new DataInputStream(bab);
                 try {
-                    this.lastPrayerCheck = bais.readLong();
-                    this.displayMode = (int) bais.readShort();
+                    this.alarmTime = bais.readLong();
+                    this.selectedCityId = (int) bais.readShort();
                     this.volume = bais.readShort();
                     this.flags = bais.readShort();
                 } catch (IOException e) {
@@ -3379,8 +3379,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         DataOutputStream dos = new DataOutputStream(baos);
         baos.reset();
         try {
-            dos.writeLong(this.lastPrayerCheck);
-            dos.writeShort((short) this.displayMode);
+            dos.writeLong(this.alarmTime);
+            dos.writeShort((short) this.selectedCityId);
             dos.writeShort(this.volume);
             dos.writeShort(this.flags);
             dos.flush();
@@ -3422,14 +3422,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             RecordStore rs2 = RecordStore.openRecordStore("", true);
             try {
                 if ((nRecords = rs2.getNumRecords()) > 0) {
-                    this.dataIndexes = new int[nRecords + 1];
-                    int max = this.itemTitles.length;
+                    this.cityIds = new int[nRecords + 1];
+                    int max = this.cityTitles.length;
                     for (int i = 0; i < max; i++) {
-                        this.itemTitles[i] = new String[nRecords + 1];
+                        this.cityTitles[i] = new String[nRecords + 1];
                     }
-                    this.dataIndexes[nRecords] = -1;
-                    this.itemTitles[1][nRecords] = "обновить список";
-                    this.itemTitles[0][nRecords] = "update list";
+                    this.cityIds[nRecords] = -1;
+                    this.cityTitles[1][nRecords] = "обновить список";
+                    this.cityTitles[0][nRecords] = "update list";
                     for (int i2 = 0; i2 < nRecords; i2++) {
                         if (rs2.getRecordSize(i2 + 1) > nTotal) {
                             nTotal += rs2.getRecordSize(i2 + 1);
@@ -3439,10 +3439,10 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         ByteArrayInputStream bab = new ByteArrayInputStream(byteData, offset, nByte);
                         DataInputStream bais = new DataInputStream(bab);
                         try {
-                            this.dataIndexes[i2] = bais.readInt();
-                            int max2 = this.itemTitles.length;
+                            this.cityIds[i2] = bais.readInt();
+                            int max2 = this.cityTitles.length;
                             for (int i3 = 0; i3 < max2; i3++) {
-                                this.itemTitles[i3][i2] = "";
+                                this.cityTitles[i3][i2] = "";
                             }
                             // titles in each language are separated by '|'
                             int k = 0;
@@ -3450,8 +3450,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                 char ch = bais.readChar();
                                 if (ch == '|') {
                                     k++;
-                                } else if (k < this.itemTitles.length) {
-                                    String[] strArr = this.itemTitles[k];
+                                } else if (k < this.cityTitles.length) {
+                                    String[] strArr = this.cityTitles[k];
                                     strArr[i2] = new StringBuffer().append(strArr[i2]).append(ch).toString();
                                 }
                             }
@@ -3461,35 +3461,35 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     }
                     // selection sort by the second-language title
                     for (int i4 = 1; i4 < nRecords; i4++) {
-                        String varString = this.itemTitles[1][i4 - 1];
+                        String varString = this.cityTitles[1][i4 - 1];
                         int iSave = i4 - 1;
                         for (int j = i4; j < nRecords; j++) {
-                            if (varString.compareTo(this.itemTitles[1][j]) > 0) {
+                            if (varString.compareTo(this.cityTitles[1][j]) > 0) {
                                 iSave = j;
-                                varString = this.itemTitles[1][j];
+                                varString = this.cityTitles[1][j];
                             }
                         }
                         if (iSave != i4 - 1) {
-                            int iTmp = this.dataIndexes[iSave];
-                            this.dataIndexes[iSave] = this.dataIndexes[i4 - 1];
-                            this.dataIndexes[i4 - 1] = iTmp;
-                            int max3 = this.itemTitles.length;
+                            int iTmp = this.cityIds[iSave];
+                            this.cityIds[iSave] = this.cityIds[i4 - 1];
+                            this.cityIds[i4 - 1] = iTmp;
+                            int max3 = this.cityTitles.length;
                             for (int i5 = 0; i5 < max3; i5++) {
-                                String strTmp = this.itemTitles[i5][iSave];
-                                this.itemTitles[i5][iSave] = this.itemTitles[i5][i4 - 1];
-                                this.itemTitles[i5][i4 - 1] = strTmp;
+                                String strTmp = this.cityTitles[i5][iSave];
+                                this.cityTitles[i5][iSave] = this.cityTitles[i5][i4 - 1];
+                                this.cityTitles[i5][i4 - 1] = strTmp;
                             }
                         }
                     }
                 } else {
-                    this.dataIndexes = new int[1];
-                    int max4 = this.itemTitles.length;
+                    this.cityIds = new int[1];
+                    int max4 = this.cityTitles.length;
                     for (int i6 = 0; i6 < max4; i6++) {
-                        this.itemTitles[i6] = new String[1];
+                        this.cityTitles[i6] = new String[1];
                     }
-                    this.dataIndexes[0] = -1;
-                    this.itemTitles[1][0] = "загрузить список";
-                    this.itemTitles[0][0] = "load list";
+                    this.cityIds[0] = -1;
+                    this.cityTitles[1][0] = "загрузить список";
+                    this.cityTitles[0][0] = "load list";
                     try {
                         rs2.closeRecordStore();
                     } catch (RecordStoreNotOpenException e2) {
@@ -3519,14 +3519,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 }
             }
         }
-        int max5 = this.dataIndexes.length;
+        int max5 = this.cityIds.length;
         this.selectedIndex = 0;
         for (int k2 = 0; k2 < max5; k2++) {
-            if (this.dataIndexes[k2] == this.displayMode) {
+            if (this.cityIds[k2] == this.selectedCityId) {
                 this.selectedIndex = k2;
             }
         }
-        this.displayMode = this.dataIndexes[this.selectedIndex];
+        this.selectedCityId = this.cityIds[this.selectedIndex];
     }
 
     public final void saveRecords(boolean isCheck) {
@@ -3535,7 +3535,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         int nTotal = 128;
         byte[] byteData = new byte[nTotal];
         int[] iDatas = null;
-        boolean[] bInsert = new boolean[this.dataIndexes.length];
+        boolean[] bInsert = new boolean[this.cityIds.length];
         try {
             RecordStore rs2 = RecordStore.openRecordStore("", true);
             try {
@@ -3572,11 +3572,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             this.errorCode = 2;
             return;
         }
-        int max = this.dataIndexes.length;
+        int max = this.cityIds.length;
         for (int i2 = 0; i2 < max; i2++) {
             bInsert[i2] = false;
             for (int j = 0; j < nRecords; j++) {
-                if (this.dataIndexes[i2] == iDatas[j]) {
+                if (this.cityIds[i2] == iDatas[j]) {
                     bInsert[i2] = true;
                 }
             }
@@ -3584,17 +3584,17 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         ByteArrayOutputStream baos = new ByteArrayOutputStream(nTotal);
         DataOutputStream dos = new DataOutputStream(baos);
         for (int i3 = 0; i3 < max; i3++) {
-            if (!bInsert[i3] && this.dataIndexes[i3] > 0) {
+            if (!bInsert[i3] && this.cityIds[i3] > 0) {
                 int length2 = 0;
                 baos.reset();
                 try {
-                    dos.writeInt(this.dataIndexes[i3]);
-                    int max3 = this.itemTitles.length;
+                    dos.writeInt(this.cityIds[i3]);
+                    int max3 = this.cityTitles.length;
                     for (int k = 0; k < max3; k++) {
                         if (k > 0) {
                             dos.writeChar('|');
                         }
-                        dos.writeChars(this.itemTitles[k][i3]);
+                        dos.writeChars(this.cityTitles[k][i3]);
                     }
                     dos.flush();
                     length2 = baos.toByteArray().length;
@@ -3623,11 +3623,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         RecordStore rs = null;
         int nTotal = 336;
         byte[] byteData = new byte[nTotal];
-        String keyName = new StringBuffer().append("").append(this.displayMode).toString();
+        String keyName = new StringBuffer().append("").append(this.selectedCityId).toString();
         this.dateKeys[1] = null;
         this.dateKeys[0] = null;
-        this.arrowFrames[1] = 0;
-        this.arrowFrames[0] = 0;
+        this.savedMonths[1] = 0;
+        this.savedMonths[0] = 0;
         this.savedYears[1] = 0;
         this.savedYears[0] = 0;
         this.dayCounts[1] = 0;
@@ -3661,9 +3661,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                             iArr10[i] = iArr10[i] * 10;
                                             this.savedYears[i] = this.savedYears[i] + (ch - '0');
                                         } else {
-                                            int[] iArr11 = this.arrowFrames;
+                                            int[] iArr11 = this.savedMonths;
                                             iArr11[i] = iArr11[i] * 10;
-                                            this.arrowFrames[i] = this.arrowFrames[i] + (ch - '0');
+                                            this.savedMonths[i] = this.savedMonths[i] + (ch - '0');
                                         }
                                     }
                                 }
@@ -3723,7 +3723,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             // drop the first slot unless it holds the current month
             if (this.dayCounts[0] > 0 && this.dateKeys[0].compareTo(keyNow2) != 0) {
                 this.dateKeys[0] = null;
-                this.arrowFrames[0] = 0;
+                this.savedMonths[0] = 0;
                 this.savedYears[0] = 0;
                 this.dayCounts[0] = 0;
                 this.schedule[0] = null;
@@ -3732,18 +3732,18 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 if (this.dateKeys[1].compareTo(keyNow2) == 0) {
                     // second slot holds the current month: move it to the first slot
                     this.dateKeys[0] = this.dateKeys[1];
-                    this.arrowFrames[0] = this.arrowFrames[1];
+                    this.savedMonths[0] = this.savedMonths[1];
                     this.savedYears[0] = this.savedYears[1];
                     this.dayCounts[0] = this.dayCounts[1];
                     this.schedule[0] = this.schedule[1];
                     this.dateKeys[1] = null;
-                    this.arrowFrames[1] = 0;
+                    this.savedMonths[1] = 0;
                     this.savedYears[1] = 0;
                     this.dayCounts[1] = 0;
                     this.schedule[1] = null;
                 } else if (this.dateKeys[1].compareTo(keyNext2) != 0 || this.dayCounts[0] == 0) {
                     this.dateKeys[1] = null;
-                    this.arrowFrames[1] = 0;
+                    this.savedMonths[1] = 0;
                     this.savedYears[1] = 0;
                     this.dayCounts[1] = 0;
                     this.schedule[1] = null;
@@ -3761,7 +3761,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         byte[] byteData = new byte[336];
         String keyName = null;
         char[] dateChars = new char[6];
-        keyName = new StringBuffer().append("").append(this.displayMode).toString();
+        keyName = new StringBuffer().append("").append(this.selectedCityId).toString();
         try {
             RecordStore rs2 = RecordStore.openRecordStore(keyName, true);
             try {
@@ -3835,7 +3835,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     }
 
 	/**
-	 * Rebuilds file, MIME type, action and player from the four records written by saveFile. An
+	 * Rebuilds file, MIME type, clip length and player from the four records written by saveFile. An
 	 * empty store leaves the player null and errorCode at 0.
 	 */
 	public final void finishLoad() {
@@ -3893,8 +3893,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 					dis = new DataInputStream(bais);
 					try {
 						// Reads the four bytes written by writeInt in saveFile. If record 4 is
-						// empty, the read fails and action keeps its previous value.
-						action = dis.readInt();
+						// empty, the read fails and clipSeconds keeps its previous value.
+						clipSeconds = dis.readInt();
 					} catch(IOException ioe) {
 						ioe.printStackTrace();
 					}
@@ -3942,8 +3942,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 				player.prefetch();
 
 				Controllable controllable = (Controllable) player;
-			    lastPlayTime = (long)player.getDuration();
-			    maxTicks = action * 10;
+			    mediaDuration = (long)player.getDuration();
+			    maxTicks = clipSeconds * 10;
 
 				player.addPlayerListener(this);
 				volumeControl = (VolumeControl) controllable.getControl("VolumeControl");
@@ -3960,10 +3960,10 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 	}
 
 	/**
-	 * Writes the audio first, then name, type and action, each into its fixed record id. The four
-	 * empty records are created only when the store has none.
+	 * Writes the audio first, then name, type and clip length, each into its fixed record id. The
+	 * four empty records are created only when the store has none.
 	 */
-	public final void saveFile(String file, String type, byte[] buffer, int totalWritten, int action) {
+	public final void saveFile(String file, String type, byte[] buffer, int totalWritten, int clipSeconds) {
 		RecordStore rms = null;
 		String recordStoreName = "fonAudio";
 		try {
@@ -3974,7 +3974,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 				rms.addRecord(null, 0, 0); //1-file
 				rms.addRecord(null, 0, 0); //2-type
 				rms.addRecord(null, 0, 0); //3-buffer
-				rms.addRecord(null, 0, 0); //4-action
+				rms.addRecord(null, 0, 0); //4-seconds
 			}
 		} catch (RecordStoreNotOpenException ex) {
 			ex.printStackTrace();
@@ -4011,7 +4011,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 			// [4]
 			os.reset();
 			// Always four bytes, which is what finishLoad reads back with readInt.
-			ddosecond.writeInt(action);
+			ddosecond.writeInt(clipSeconds);
 			ddosecond.flush();
 			data = os.toByteArray();
 			rms.setRecord(4, data, 0, data.length);
@@ -4045,7 +4045,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 				rms.addRecord(null, 0, 0); //1-file
 				rms.addRecord(null, 0, 0); //2-type
 				rms.addRecord(null, 0, 0); //3-buffer
-				rms.addRecord(null, 0, 0); //4-action
+				rms.addRecord(null, 0, 0); //4-seconds
 			} else {//inited
 				// [1]
 				rms.setRecord(1, null, 0, 0);
@@ -4093,7 +4093,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		}
 
 		// Text lines for the info screen. Besides fixed text, they show the screen size, file
-		// access label, free store bytes, clip length with action, and tick count.
+		// access label, free store bytes, clip length (the player's and the stored one), and tick count.
 		return new String [] {
 			"B \u0432\u0435\u0440\u0441\u0438\u044f 1.0.14",
 			"\u0410\u0412\u0422\u041E\u0420\u0421_\u041A\u0418\u0415 \u041F\u0420\u0410_\u0412\u0410 @ 2006-2016 ExampleSoft.",
@@ -4105,7 +4105,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 			"\u0420\u0430\u0437\u0440\u0435\u0448\u0435\u043D\u0438\u0435 \u044D\u043A\u0440\u0430\u043D\u0430: " + screenWidth + "\u0445" + screenHeight,
 			"\u0414\u043E\u0441\u0442\u0443\u043F \u043A \u0444\u0430\u0439\u043B\u0430\u043C: " + nets,
 			"\u0420\u0430\u0437\u043C\u0435\u0440 \u0445\u0440\u0430\u043D\u0438\u043B\u0438\u0449\u0430: " + totalSize,
-			"\u0414\u043B\u0438\u0442. \u0437\u0432\u0443\u043A\u0430: " + (int)lastPlayTime/1000000 + "/" + action,
+			"\u0414\u043B\u0438\u0442. \u0437\u0432\u0443\u043A\u0430: " + (int)mediaDuration/1000000 + "/" + clipSeconds,
 			"max tics: " + maxTicks
 		};
 	}
@@ -4298,35 +4298,35 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
 	private final void setLocale(final String locale) {
 		// The table is reused and cleared, so only the strings of the new language remain.
-		if (cacheTable == null)
-			cacheTable = new Hashtable();
+		if (stringTable == null)
+			stringTable = new Hashtable();
 		else
-			cacheTable.clear();
+			stringTable.clear();
 		// Any locale starting with "ru", in any case, selects Russian, and every other locale
 		// falls back to English.
 		boolean ru = locale.toLowerCase().startsWith("ru");
 		if (ru) {		
-			cacheTable.put("yes", "Да");
-			cacheTable.put("no", "Нет");
-			cacheTable.put("loading", "Загрузка...");
-			cacheTable.put("exit", "Выход");
-			cacheTable.put("select", "Выбрать");
-			cacheTable.put("back", "Назад");
-			cacheTable.put("cancel", "Отмена");
-			cacheTable.put("till", "по");
-			cacheTable.put("play", "Играть");
-			cacheTable.put("pause", "Пауза");
+			stringTable.put("yes", "Да");
+			stringTable.put("no", "Нет");
+			stringTable.put("loading", "Загрузка...");
+			stringTable.put("exit", "Выход");
+			stringTable.put("select", "Выбрать");
+			stringTable.put("back", "Назад");
+			stringTable.put("cancel", "Отмена");
+			stringTable.put("till", "по");
+			stringTable.put("play", "Играть");
+			stringTable.put("pause", "Пауза");
 		} else {
-			cacheTable.put("yes", "Yes");
-			cacheTable.put("no", "No");
-			cacheTable.put("loading", "Loading...");
-			cacheTable.put("exit", "Exit");
-			cacheTable.put("select", "Select");
-			cacheTable.put("back", "Back");
-			cacheTable.put("cancel", "Cancel");
-			cacheTable.put("till", "till");
-			cacheTable.put("play", "play");
-			cacheTable.put("pause", "pause");
+			stringTable.put("yes", "Yes");
+			stringTable.put("no", "No");
+			stringTable.put("loading", "Loading...");
+			stringTable.put("exit", "Exit");
+			stringTable.put("select", "Select");
+			stringTable.put("back", "Back");
+			stringTable.put("cancel", "Cancel");
+			stringTable.put("till", "till");
+			stringTable.put("play", "play");
+			stringTable.put("pause", "pause");
 		}
 	}
 	
@@ -4344,9 +4344,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 	 * unknown key gives "" rather than null.
 	 */
 	private final String getString(final String key) {
-		if (cacheTable == null)
+		if (stringTable == null)
 			detectLocale();
-		String str = (String) cacheTable.get(key.toLowerCase());
+		String str = (String) stringTable.get(key.toLowerCase());
 		if (str == null)
 			str = "";
 		return str;

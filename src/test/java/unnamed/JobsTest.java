@@ -40,7 +40,7 @@ public class JobsTest {
         start();
         assertEquals(101, screen());
         assertNotNull(get("fontRenderer"));
-        assertEquals("загрузить список", ((String[][]) get("itemTitles"))[1][0]);
+        assertEquals("загрузить список", ((String[][]) get("cityTitles"))[1][0]);
         assertEquals(get("selectCommand"), commandAt(0));
         assertEquals(get("exitCommand"), commandAt(1));
     }
@@ -73,7 +73,7 @@ public class JobsTest {
         command("yesCommand");
         waitScreen(4);
         assertEquals(Arrays.asList("Грозный", "Казань", "Махачкала", "Москва", "Уфа", "обновить список"),
-                Arrays.asList(((String[][]) get("itemTitles"))[1]));
+                Arrays.asList(((String[][]) get("cityTitles"))[1]));
         assertEquals(5, RecordStore.openRecordStore("", false).getNumRecords());
     }
 
@@ -143,9 +143,9 @@ public class JobsTest {
         keys(51);
         assertEquals(1, get("firstRow"));
         keys(54);
-        assertEquals(1, get("columnStart"));
+        assertEquals(1, get("firstColumn"));
         keys(52);
-        assertEquals(0, get("columnStart"));
+        assertEquals(0, get("firstColumn"));
         canvas.pointerPressed(50, 100);
         canvas.pointerDragged(50, 101 + (Integer) get("lineHeight"));
         assertEquals(0, get("firstRow"));
@@ -194,7 +194,7 @@ public class JobsTest {
         assertEquals(37, screen());
         command("yesCommand");
         waitScreen(107);
-        assertEquals(3, ((String[]) get("cityNames")).length);
+        assertEquals(3, ((String[]) get("mediaTitles")).length);
         keys(56, 53);
         assertEquals(108, screen());
         command("yesCommand");
@@ -233,9 +233,9 @@ public class JobsTest {
         assertEquals((short) 90, get("volume"));
         assertEquals(Arrays.<Object>asList(90), levels);
         long end = System.currentTimeMillis() + 5000;
-        while (((Boolean) get("arrowsLowered") || commandAt(0) != get("playCommand"))
+        while (((Boolean) get("isPlaying") || commandAt(0) != get("playCommand"))
                 && System.currentTimeMillis() < end) Thread.sleep(20);
-        assertFalse("the clip played to its end", (Boolean) get("arrowsLowered"));
+        assertFalse("the clip played to its end", (Boolean) get("isPlaying"));
         assertEquals(get("playCommand"), commandAt(0));
         keys(54);
         canvas.playerUpdate(player, PlayerListener.STARTED, null);
@@ -248,12 +248,12 @@ public class JobsTest {
         start();
         keys(56, 56, 53, 53);
         assertEquals(10, screen());
-        assertTrue((Integer) get("cursorX") > (Integer) get("listPageSize"));
+        assertTrue((Integer) get("textLineCount") > (Integer) get("listPageSize"));
         keys(56);
-        assertEquals(1, get("cursorY"));
+        assertEquals(1, get("firstTextLine"));
         keys(52, 56, 56, 53);
         assertEquals(12, screen());
-        assertTrue((Integer) get("cursorX") > 10);
+        assertTrue((Integer) get("textLineCount") > 10);
         keys(52, 50, 53);
         assertEquals(11, screen());
         assertEquals(10, ((int[]) get("menuCodes"))[1]);
@@ -315,7 +315,7 @@ public class JobsTest {
         rs.closeRecordStore();
         restart();
         assertEquals(102, screen());
-        assertNotNull(get("backImage"));
+        assertNotNull(get("muezzinImage"));
         Thread.sleep(1800);
         assertTrue(out(), out().contains("Vibro: 1000"));
         command("okCommand");
@@ -328,7 +328,7 @@ public class JobsTest {
         keys(53, 56, 53);
         assertEquals(103, screen());
         assertEquals(13, get("errorCode"));
-        assertTrue((Integer) get("cursorX") > 0);
+        assertTrue((Integer) get("textLineCount") > 0);
         keys(52);
         assertEquals(101, screen());
         String port = System.getProperty("http.proxyPort");
@@ -402,10 +402,10 @@ public class JobsTest {
         loadCitiesAndChoose();
         keys(53);
         paint();
-        int y = ((int[]) get("hitY"))[0] + 4 * (Integer) get("cellWidth2") + 1;
+        int y = ((int[]) get("hitY"))[0] + 4 * (Integer) get("itemHeight") + 1;
         canvas.pointerPressed(88, y);
         canvas.pointerReleased(88, y);
         assertEquals(0, screen());
-        assertEquals(3, get("displayMode"));
+        assertEquals(3, get("selectedCityId"));
     }
 }

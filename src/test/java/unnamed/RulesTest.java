@@ -72,7 +72,7 @@ public class RulesTest {
         assertEquals(400, parse("#i1 202701 31\n"));
         assertEquals(300, parse("#i1 202612 0\n"));
         assertEquals(0, parse("#i1 202612 31\n#s4446 \n#k777 \n#.\n"));
-        assertEquals("4446", get("locationName"));
+        assertEquals("4446", get("smsNumber"));
         assertEquals("777", get("activationCode"));
     }
 
@@ -80,11 +80,11 @@ public class RulesTest {
     public void parseResponseReadsEscapedCitiesAndScheduleDays() throws Exception {
         start();
         assertEquals(0, parse("#c2\n7|Уфа|Ufa\n9|Казань|Kazan\n#.\n"));
-        assertArrayEquals(new int[] {9, 7, -1}, (int[]) get("dataIndexes"));
-        assertEquals(Arrays.asList("Казань", "Уфа", "обновить список"), Arrays.asList(((String[][]) get("itemTitles"))[1]));
+        assertArrayEquals(new int[] {9, 7, -1}, (int[]) get("cityIds"));
+        assertEquals(Arrays.asList("Казань", "Уфа", "обновить список"), Arrays.asList(((String[][]) get("cityTitles"))[1]));
         set("cityId", 9);
         set("currentMonthKey", "202612");
-        set("nextPrayerIndex", 1);
+        set("loadSlot", 1);
         assertEquals(0, parse("#T9 202612 2\n1 300 700 800 960 1080\n2 301 701 801 961 1081\n#.\n"));
         assertEquals(2, ((int[]) get("dayCounts"))[1]);
         assertArrayEquals(new short[] {301, 701, 801, 961, 1081}, ((short[][][]) get("schedule"))[1][1]);
@@ -101,13 +101,13 @@ public class RulesTest {
         assertEquals(0L, call(canvas, "currentTimestamp"));
         months(key(0), days(day, 0, 0, minute + 2, minute + 3, minute + 4), null, null);
         assertEquals(at(0, 0, minute + 2), call(canvas, "currentTimestamp"));
-        assertEquals(2, get("activeIndex"));
+        assertEquals(2, get("prayerIndex"));
         months(key(-1), days(1, 0, 0, 0, 0, 0), key(0), days(day, 0, 0, 0, minute + 3, minute + 4));
         assertEquals(at(0, 0, minute + 3), call(canvas, "currentTimestamp"));
         months(key(0), days(day + 1, 300, 0, 0, 0, 0), null, null);
         ((short[][][]) get("schedule"))[0][day - 1] = new short[5];
         assertEquals(at(1, 0, 300), call(canvas, "currentTimestamp"));
-        assertEquals(0, get("activeIndex"));
+        assertEquals(0, get("prayerIndex"));
         months(key(0), days(day, 0, 0, 0, 0, 0), key(1), days(1, 310, 0, 0, 0, 0));
         assertEquals(at(0, 1, 310), call(canvas, "currentTimestamp"));
         months(key(0), days(day, 0, 0, 0, 0, 0), null, null);
@@ -117,7 +117,7 @@ public class RulesTest {
     @Test
     public void loadMonthDataMovesTheCurrentMonthFirstAndDropsStaleOnes() throws Exception {
         start();
-        set("displayMode", 42);
+        set("selectedCityId", 42);
         months(key(-1), days(2, 1, 2, 3, 4, 5), key(0), days(3, 6, 7, 8, 9, 10));
         call(canvas, "saveMonthData");
         call(canvas, "loadMonthData");
@@ -174,27 +174,27 @@ public class RulesTest {
     @Test
     public void keysAreClampedOnTableVolumeAndText() throws Exception {
         start();
-        set("displayMode", 1);
+        set("selectedCityId", 1);
         months(key(0), days(30, 300, 700, 800, 960, 1080), null, null);
         canvas.setScreen(6);
         int visible = (Integer) get("visibleRows");
         set("firstRow", 0);
         keys(50, 51, 52);
         assertEquals(0, get("firstRow"));
-        assertEquals(0, get("columnStart"));
+        assertEquals(0, get("firstColumn"));
         keys(57, 57, 57, 57, 57, 57, 57, 57, 57, 57, 56);
         assertEquals(30 - visible, get("firstRow"));
         keys(54, 54, 54, 54, 54, 54);
-        assertEquals(5 - (Integer) get("columnCount"), get("columnStart"));
+        assertEquals(5 - (Integer) get("columnCount"), get("firstColumn"));
         canvas.setScreen(7);
         set("volume", (short) 10);
         keys(56, 56);
         assertEquals((short) 0, get("volume"));
         canvas.setScreen(10);
         keys(50, 51);
-        assertEquals(0, get("cursorY"));
+        assertEquals(0, get("firstTextLine"));
         for (int i = 0; i < 40; i++) keys(57);
-        assertEquals((Integer) get("cursorX") - (Integer) get("listPageSize"), get("cursorY"));
+        assertEquals((Integer) get("textLineCount") - (Integer) get("listPageSize"), get("firstTextLine"));
     }
 
     @Test
@@ -209,17 +209,17 @@ public class RulesTest {
         keys(42);
         assertEquals(102, screen());
         command("okCommand");
-        ((String[][]) get("itemTitles"))[1][0] = "x";
+        ((String[][]) get("cityTitles"))[1][0] = "x";
         keys(35, 35);
-        assertEquals("x", ((String[][]) get("itemTitles"))[1][0]);
+        assertEquals("x", ((String[][]) get("cityTitles"))[1][0]);
         keys(35);
-        assertEquals("загрузить список", ((String[][]) get("itemTitles"))[1][0]);
+        assertEquals("загрузить список", ((String[][]) get("cityTitles"))[1][0]);
     }
 
     @Test
     public void prayerWindowOpensTheAlertAndItClosesAfterItsTicks() throws Exception {
         start();
-        set("lastPrayerCheck", System.currentTimeMillis() - 1000);
+        set("alarmTime", System.currentTimeMillis() - 1000);
         waitScreen(102);
         assertEquals(102, screen());
         Thread.sleep(200);
