@@ -716,7 +716,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		barX = (screenWidth - barWidth) / 2;
 		// Centres the text vertically in a bar. For example, bar 27 and font 18 give 4.
 		textOffsetY = (barHeight - fontHeight) / 2;
-		createBuffers();
+		createBarImages();
 		// The table is measured with spacing 1, 6. Cell widths depend on this call coming before
 		// measureText.
 		fontRenderer.setSpacing(1, 6);
@@ -785,11 +785,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		contentWidth = barWidth;
 		itemHeight = fontRenderer.lineHeight;
 		loadOptions();
-		loadRecordList();
+		loadCityList();
 		loadMonthData();
 		saveMonthData();
 		System.gc();
-		finishLoad();
+		loadAudio();
 
 		if (volumeControl != null)
 			volumeControl.setLevel(volume);
@@ -800,7 +800,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		else
 			setScreen(101);
 
-		alarmTime = currentTimestamp();
+		alarmTime = nextPrayerTime();
 	}
 
 	// True when the current time lies within 20 seconds after the stored check time
@@ -813,7 +813,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 			inWindow = true;
 			// Inside the window the check time is re-stamped and persisted, so later calls are
 			// measured from the new stamp.
-			alarmTime = currentTimestamp();
+			alarmTime = nextPrayerTime();
 			saveOptions();
 		}
 		return inWindow;
@@ -824,7 +824,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
      *
      * @return long
      */
-    private long currentTimestamp() {
+    private long nextPrayerTime() {
         // Returns 0 when neither loaded month matches today or the matched month has no days.
         // prayerIndex then stays -1. Callers must treat 0 as "no prayer known".
         Calendar lDateTime = Calendar.getInstance();
@@ -948,7 +948,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     /**
      * Creates the two solid-colored bar images.
      */
-    private void createBuffers() {
+    private void createBarImages() {
         int[] colors = new int[barWidth * barHeight];
         int ctr = 0;
 
@@ -1751,7 +1751,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     public final void commandAction(Command cmd, Displayable d) {
 
         if (cmd == exitCommand) {
-            this.alarmTime = currentTimestamp();
+            this.alarmTime = nextPrayerTime();
             saveOptions();
             if ((flags & 4) == 0) this.alarmTime = 0L;
             midlet.scheduleExit(this.alarmTime);
@@ -1838,7 +1838,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                         .append(String.valueOf(owner.cityId))
                                         .append("&m=").append(owner.currentMonthKey)
                                         .append("&w=").append(getScreenWidth(owner))
-                                        .append("&h=").append(getNetworkStatus(owner))
+                                        .append("&h=").append(getScreenHeight(owner))
                                         .append("&p=").append(urlEncode(platform))
                                         .toString());
                         this.responseCode = this.httpConn.getResponseCode();
@@ -1846,7 +1846,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
                             parseResponse(this.inputStream);
                             this.inputStream.close(); this.inputStream = null;
-                        } else { PrayerCanvas.setPageIndex(owner, 4); }
+                        } else { PrayerCanvas.setErrorCode(owner, 4); }
                         ((Connection) this.httpConn).close();
 
                         if (getErrorCode(owner) == 0) {
@@ -1861,7 +1861,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                     m.setPayloadText(new StringBuffer().append("AZAN ")
                                             .append(owner.activationCode).toString());
                                     this.smsConn.send(m);
-                                } catch (Exception e) { PrayerCanvas.setPageIndex(owner, 12); }
+                                } catch (Exception e) { PrayerCanvas.setErrorCode(owner, 12); }
                                 finally {
                                     if (this.smsConn != null) { try { ((Connection) this.smsConn).close(); } catch (Exception ex) {} this.smsConn = null; }
                                 }
@@ -1882,7 +1882,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                 this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
                                 parseResponse(this.inputStream);
                                 this.inputStream.close(); this.inputStream = null;
-                            } else { PrayerCanvas.setPageIndex(owner, 5); }
+                            } else { PrayerCanvas.setErrorCode(owner, 5); }
                             ((Connection) this.httpConn).close();
                         }
 
@@ -1900,7 +1900,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
                             parseResponse(this.inputStream);
                             this.inputStream.close(); this.inputStream = null;
-                        } else { PrayerCanvas.setPageIndex(owner, 4); }
+                        } else { PrayerCanvas.setErrorCode(owner, 4); }
                         ((Connection) this.httpConn).close();
                         if (getErrorCode(owner) == 0) { owner.setScreen(107); }
                         else                          { owner.setScreen(103); }
@@ -1920,7 +1920,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                 this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
                                 parseResponse(this.inputStream);
                                 this.inputStream.close(); this.inputStream = null;
-                            } else { PrayerCanvas.setPageIndex(owner, 4); }
+                            } else { PrayerCanvas.setErrorCode(owner, 4); }
                             chunk++;
                             owner.bytesDone += owner.bufferSize;
                         }
@@ -1940,7 +1940,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
                             parseResponse(this.inputStream);
                             this.inputStream.close(); this.inputStream = null;
-                        } else { PrayerCanvas.setPageIndex(owner, 4); }
+                        } else { PrayerCanvas.setErrorCode(owner, 4); }
                         ((Connection) this.httpConn).close();
                         if (getErrorCode(owner) == 0) { owner.setScreen(107); }
                         else                          { owner.setScreen(103); }
@@ -1994,8 +1994,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             System.gc();
                             owner.saveFile(trackName, trackLen, fileData, owner.bytesDone, mediaId);
                             System.gc();
-                            owner.finishLoad();
-                        } else { PrayerCanvas.setPageIndex(owner, 4); }
+                            owner.loadAudio();
+                        } else { PrayerCanvas.setErrorCode(owner, 4); }
                         if (getErrorCode(owner) == 0) { owner.setScreen(110); }
                         else                          { owner.setScreen(103); }
                         break;
@@ -2010,7 +2010,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
                             parseResponse(this.inputStream);
                             this.inputStream.close(); this.inputStream = null;
-                        } else { PrayerCanvas.setPageIndex(owner, 4); }
+                        } else { PrayerCanvas.setErrorCode(owner, 4); }
                         ((Connection) this.httpConn).close();
                         if (getErrorCode(owner) == 0) { owner.setScreen(4); }
                         else                          { owner.setScreen(103); }
@@ -2019,13 +2019,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     default:
                         break;
                 }
-            } catch (ConnectionNotFoundException nfe)  { nfe.printStackTrace(); PrayerCanvas.setPageIndex(owner, 5);  owner.setScreen(103); }
-            catch (SecurityException se)               {                        PrayerCanvas.setPageIndex(owner, 9);  owner.setScreen(103); }
-            catch (OutOfMemoryError oom)               {                        PrayerCanvas.setPageIndex(owner, 11); owner.setScreen(103); }
+            } catch (ConnectionNotFoundException nfe)  { nfe.printStackTrace(); PrayerCanvas.setErrorCode(owner, 5);  owner.setScreen(103); }
+            catch (SecurityException se)               {                        PrayerCanvas.setErrorCode(owner, 9);  owner.setScreen(103); }
+            catch (OutOfMemoryError oom)               {                        PrayerCanvas.setErrorCode(owner, 11); owner.setScreen(103); }
             catch (IOException e) {
                 e.printStackTrace();
-                if (this.cancelled) PrayerCanvas.setPageIndex(owner, 8);
-                else                PrayerCanvas.setPageIndex(owner, 4);
+                if (this.cancelled) PrayerCanvas.setErrorCode(owner, 8);
+                else                PrayerCanvas.setErrorCode(owner, 4);
                 owner.setScreen(103);
             } finally {
                 try { if (this.inputStream != null) this.inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
@@ -2110,11 +2110,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                         tempTexts[0][prayerSeen] = textSegs[2];
                                         prayerSeen++;
                                         if (prayerSeen == prayerCount) {
-                                            PrayerCanvas.setIndices(owner, tempIds);
-                                            PrayerCanvas.setTextPages(owner, tempTexts);
-                                            owner.saveRecords(true);
-                                            PrayerCanvas.setMode(owner, 1);
-                                            owner.loadRecordList();
+                                            PrayerCanvas.setCityIds(owner, tempIds);
+                                            PrayerCanvas.setCityTitles(owner, tempTexts);
+                                            owner.saveCityList(true);
+                                            PrayerCanvas.setSelectedCityId(owner, 1);
+                                            owner.loadCityList();
                                             System.gc();
                                         }
                                     }
@@ -2219,7 +2219,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                         if (state == 116) {
                                             owner.dayCounts[owner.loadSlot] = days;
                                             owner.schedule[owner.loadSlot] = new short[days][];
-                                            PrayerCanvas.getMessages(owner)[owner.loadSlot] = owner.currentMonthKey;
+                                            PrayerCanvas.getDateKeys(owner)[owner.loadSlot] = owner.currentMonthKey;
                                         }
                                     } else { errReturn = 300; }
                                 } else { errReturn = 400; }
@@ -2273,17 +2273,17 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 if (this.cancelled)  errReturn = 8;
                 if (errReturn > 0) {
                     switch (errReturn) {
-                        case 300: PrayerCanvas.setPageIndex(owner, 6); break;
-                        default:  if (errReturn < 100) PrayerCanvas.setPageIndex(owner, 7); else PrayerCanvas.setPageIndex(owner, 5); break;
+                        case 300: PrayerCanvas.setErrorCode(owner, 6); break;
+                        default:  if (errReturn < 100) PrayerCanvas.setErrorCode(owner, 7); else PrayerCanvas.setErrorCode(owner, 5); break;
                     }
                 }
-            } catch (IOException e) { e.printStackTrace(); PrayerCanvas.setPageIndex(owner, this.cancelled ? 8 : 4); }
+            } catch (IOException e) { e.printStackTrace(); PrayerCanvas.setErrorCode(owner, this.cancelled ? 8 : 4); }
             return errReturn;
         }
     }
 
     // Доступ загрузчика к полям экрана
-    private static void setPageIndex(PrayerCanvas owner, int code) {
+    private static void setErrorCode(PrayerCanvas owner, int code) {
         owner.errorCode = code;
     }
 
@@ -2295,23 +2295,23 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         return owner.screenWidth;
     }
 
-    private static int getNetworkStatus(PrayerCanvas owner) {
+    private static int getScreenHeight(PrayerCanvas owner) {
         return owner.screenHeight;
     }
 
-    private static void setIndices(PrayerCanvas owner, int[] indexes) {
+    private static void setCityIds(PrayerCanvas owner, int[] indexes) {
         owner.cityIds = indexes;
     }
 
-    private static void setTextPages(PrayerCanvas owner, String[][] titles) {
+    private static void setCityTitles(PrayerCanvas owner, String[][] titles) {
         owner.cityTitles = titles;
     }
 
-    private static void setMode(PrayerCanvas owner, int mode) {
+    private static void setSelectedCityId(PrayerCanvas owner, int mode) {
         owner.selectedCityId = mode;
     }
 
-    private static String[] getMessages(PrayerCanvas owner) {
+    private static String[] getDateKeys(PrayerCanvas owner) {
         return owner.dateKeys;
     }
 
@@ -2551,7 +2551,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 if(keyCode == 35) {
                     if(--keyRepeatCount <= -3) {
                         keyRepeatCount = 0;
-                        loadRecordList();
+                        loadCityList();
                         loadMonthData();
                     }
                     break;
@@ -2592,7 +2592,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             // Drag anchor; pointerDragged measures from this point.
             dragX = x;
             dragY = y;
-            int j = computeDelta(x,y);
+            int j = findZone(x,y);
             switch (screen) {
                 case 0:                     // Главное меню
                 case 1:                     // Настройки
@@ -2623,7 +2623,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
          * Обработчик окончания нажатия на экран
          */
         public final void pointerReleased(int x,int y) {
-            int j = computeDelta(x,y);
+            int j = findZone(x,y);
             switch (screen) {
                 case 0:                     // Главное меню
                 case 1:                     // Настройки
@@ -2679,7 +2679,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
          */
         public final void pointerDragged(int x,int y) {
             // Called only to refresh zoneOffsetY; the zone index is not used while dragging.
-            computeDelta(x,y);
+            findZone(x,y);
             switch (screen) {
                 case 6:                                                                 // Табличка намаза на месяц
                 case 10:                                                                // Информация - Об авторах
@@ -2712,7 +2712,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
          * Поиск кликабельной зоны под точкой (смещение внутри зоны по вертикали - в zoneOffsetY)
          * @return  Индекс зоны или -1
          */
-        private int computeDelta(int x,int y) {
+        private int findZone(int x,int y) {
             int j = -1;
             for(int i = 0;i < this.zoneCount;i++) {
                 int dx = x - hitX[i];
@@ -2971,14 +2971,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         fontRenderer.setSpacing(textLetterSpacing,textSpaceWidth);
                         // Text is re-wrapped each time the screen opens. textLineCount gets the line
                         // count, and firstTextLine starts at the first line.
-                        textLineCount = parseList(getHelpLines(),40,panelWidth);
+                        textLineCount = wrapText(getHelpLines(),40,panelWidth);
                         firstTextLine = 0;
                         zoneCount = 1;
                         break;
                     case 12:                                                            // Информация - Инструкция
                         addMenuCommand(1,backCommand);
                         fontRenderer.setSpacing(textLetterSpacing,textSpaceWidth);
-                        textLineCount = parseList(getInfoLines(),40,panelWidth);
+                        textLineCount = wrapText(getInfoLines(),40,panelWidth);
                         firstTextLine = 0;
                         zoneCount = 1;
                         break;
@@ -3022,7 +3022,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             saveFile("не загружен","",null,0,0);
                         }
                         fontRenderer.setSpacing(textLetterSpacing,textSpaceWidth);
-                        textLineCount = parseList(errorText(errorCode),40,panelWidth);
+                        textLineCount = wrapText(errorText(errorCode),40,panelWidth);
                         firstTextLine = 0;
                         break;
                     case 104:
@@ -3038,7 +3038,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         }
                         // The downloaded month is stored, and the current timestamp is recorded
                         // for a later exit.
-                        alarmTime = currentTimestamp();
+                        alarmTime = nextPrayerTime();
                         addMenuCommand(0,okCommand);
                         break;
                     case 107:                                                           // Список загрузок
@@ -3118,7 +3118,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         case 3:     focusIndex = 1;setScreen(2);break;
                         // saveOptions runs while alarmTime holds the current timestamp. Only
                         // the value handed to scheduleExit is zeroed when scheduled launch is off.
-                        case 4:     alarmTime = currentTimestamp();
+                        case 4:     alarmTime = nextPrayerTime();
                                         saveOptions();
                                         if((flags & 4) == 0) {
                                             alarmTime = 0L;
@@ -3412,7 +3412,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         }
     }
 
-    public final void loadRecordList() {
+    public final void loadCityList() {
         RecordStore rs = null;
         int nRecords = 0;
         int nTotal = 128;
@@ -3529,7 +3529,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         this.selectedCityId = this.cityIds[this.selectedIndex];
     }
 
-    public final void saveRecords(boolean isCheck) {
+    public final void saveCityList(boolean isCheck) {
         RecordStore rs = null;
         int nRecords = 0;
         int nTotal = 128;
@@ -3838,7 +3838,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 	 * Rebuilds file, MIME type, clip length and player from the four records written by saveFile. An
 	 * empty store leaves the player null and errorCode at 0.
 	 */
-	public final void finishLoad() {
+	public final void loadAudio() {
 		DataInputStream dis = null;
 		byte[] rdBuffer = new byte[128];
 		RecordStore rms = null;
@@ -3950,7 +3950,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 				muteMode = false;
 			} catch (MediaException me) {
 				// A clip that cannot be prepared is dropped along with all stored records. The
-				// next finishLoad then finds empty audio and does not retry it.
+				// next loadAudio then finds empty audio and does not retry it.
 				player.close();
 				player = null;
 				resetRecords();
@@ -4010,7 +4010,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
 			// [4]
 			os.reset();
-			// Always four bytes, which is what finishLoad reads back with readInt.
+			// Always four bytes, which is what loadAudio reads back with readInt.
 			ddosecond.writeInt(clipSeconds);
 			ddosecond.flush();
 			data = os.toByteArray();
@@ -4141,7 +4141,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
 	
 	private static final String[] errorText(int errCode) {
-		// Each message is an array of lines in the form parseList takes. Code 7 and unknown codes
+		// Each message is an array of lines in the form wrapText takes. Code 7 and unknown codes
 		// fall to the default.
 		switch (errCode) {
 		case 0: return new String[]{"Ошибок нет"};
@@ -4166,7 +4166,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
      * and returns the number of slots filled. A null or empty array fills nothing and returns 0,
      * and an empty string still takes one blank slot.
      */
-    private final int parseList(String[] str, final int startSlot, final int maxWidth) {
+    private final int wrapText(String[] str, final int startSlot, final int maxWidth) {
         if (str == null) return 0;
         if (str.length == 0) return 0;
 

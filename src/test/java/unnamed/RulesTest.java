@@ -92,26 +92,26 @@ public class RulesTest {
     }
 
     @Test
-    public void currentTimestampFindsTheNextPrayer() throws Exception {
+    public void nextPrayerTimeFindsTheNextPrayer() throws Exception {
         start();
         Calendar now = Calendar.getInstance();
         int day = now.get(Calendar.DAY_OF_MONTH);
         int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         months(null, null, null, null);
-        assertEquals(0L, call(canvas, "currentTimestamp"));
+        assertEquals(0L, call(canvas, "nextPrayerTime"));
         months(key(0), days(day, 0, 0, minute + 2, minute + 3, minute + 4), null, null);
-        assertEquals(at(0, 0, minute + 2), call(canvas, "currentTimestamp"));
+        assertEquals(at(0, 0, minute + 2), call(canvas, "nextPrayerTime"));
         assertEquals(2, get("prayerIndex"));
         months(key(-1), days(1, 0, 0, 0, 0, 0), key(0), days(day, 0, 0, 0, minute + 3, minute + 4));
-        assertEquals(at(0, 0, minute + 3), call(canvas, "currentTimestamp"));
+        assertEquals(at(0, 0, minute + 3), call(canvas, "nextPrayerTime"));
         months(key(0), days(day + 1, 300, 0, 0, 0, 0), null, null);
         ((short[][][]) get("schedule"))[0][day - 1] = new short[5];
-        assertEquals(at(1, 0, 300), call(canvas, "currentTimestamp"));
+        assertEquals(at(1, 0, 300), call(canvas, "nextPrayerTime"));
         assertEquals(0, get("prayerIndex"));
         months(key(0), days(day, 0, 0, 0, 0, 0), key(1), days(1, 310, 0, 0, 0, 0));
-        assertEquals(at(0, 1, 310), call(canvas, "currentTimestamp"));
+        assertEquals(at(0, 1, 310), call(canvas, "nextPrayerTime"));
         months(key(0), days(day, 0, 0, 0, 0, 0), null, null);
-        assertEquals(0L, call(canvas, "currentTimestamp"));
+        assertEquals(0L, call(canvas, "nextPrayerTime"));
     }
 
     @Test
@@ -154,18 +154,18 @@ public class RulesTest {
     }
 
     @Test
-    public void parseListWrapsWordsAndHyphenatesAtSoftBreaks() throws Exception {
+    public void wrapTextWrapsWordsAndHyphenatesAtSoftBreaks() throws Exception {
         start();
         BitmapFont font = (BitmapFont) get("fontRenderer");
         font.setSpacing(1, 3);
         int width = font.measureText("пере-") + 2;
         assertTrue(width < font.measureText("переноси-"));
-        assertEquals(3, call(canvas, "parseList", new String[] {"пере_носи_мое"}, 40, width));
+        assertEquals(3, call(canvas, "wrapText", new String[] {"пере_носи_мое"}, 40, width));
         font.setSlotText(200, "пере-");
         font.setSlotText(201, "носи-");
         font.setSlotText(202, "мое");
         for (int i = 0; i < 3; i++) assertArrayEquals(font.slotGlyphs[200 + i], font.slotGlyphs[40 + i]);
-        int lines = (Integer) call(canvas, "parseList", new String[] {"один два три четыре пять шесть", ""}, 40, 60);
+        int lines = (Integer) call(canvas, "wrapText", new String[] {"один два три четыре пять шесть", ""}, 40, 60);
         assertTrue(lines > 3);
         for (int slot = 40; slot < 40 + lines; slot++) assertTrue(font.slotWidth(slot) <= 60);
         assertNull(font.slotGlyphs[40 + lines - 1]);
