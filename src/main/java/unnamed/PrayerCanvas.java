@@ -512,22 +512,22 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 				916, 920, 927, 929, 941, 949, 957, 965, 973, 979, 986, 991, 999, 1006, 1019, 1026, 1035, 1042, 1052,
 				1063, 1073, 1083, 1092, 1100, 1111, 1121, 1123, 1131, 1141, 1149, 1160, 1170, 1181, 1190, 1201, 1212,
 				1221, 1231, 1241, 1252, 1268, 1278, 1287, 1296 };
-		String icons = null;
+		String logoFn = null;
 		String backFn = null;
-		String muezziFn = null;
+		String muezzinFn = null;
 		String buttonsFn = null;
-		String VolumeFn = null;
+		String volumeFn = null;
 		String auxFn = null;
 
 		// Pick image and font set by screen size
 		if (screenWidth >= 200 && screenHeight >= 200) {
 			if (screenWidth >= 220 && screenHeight >= 220) {
 				if (screenWidth >= 300 && screenHeight >= 250) {
-					icons = "/images/Logotip_160.png";
+					logoFn = "/images/Logotip_160.png";
 					backFn = "/images/backfon_352.png";
-					muezziFn = "/images/muezzin_352.png";
+					muezzinFn = "/images/muezzin_352.png";
 					buttonsFn = "/images/playpause_352.png";
-					VolumeFn = "/images/volume_352.png";
+					volumeFn = "/images/volume_352.png";
 					auxFn = "/images/aux_20.png";
 					barWidth = 220;
 					barHeight = 27;
@@ -539,11 +539,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 					textSpaceWidth = 6;
 					barHalfHeight = 4;
 				} else {
-					icons = "/images/Logotip_128.png";
+					logoFn = "/images/Logotip_128.png";
 					backFn = "/images/backfon_240.png";
-					muezziFn = "/images/muezzin_240.png";
+					muezzinFn = "/images/muezzin_240.png";
 					buttonsFn = "/images/playpause_208.png";
-					VolumeFn = "/images/volume_240.png";
+					volumeFn = "/images/volume_240.png";
 					auxFn = "/images/aux_18.png";
 					barWidth = 170;
 					barHeight = 20;
@@ -555,11 +555,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 					barHalfHeight = 3;
 				}
 			} else {
-				icons = "/images/Logotip_110.png";
+				logoFn = "/images/Logotip_110.png";
 				backFn = "/images/backfon_208.png";
-				muezziFn = "/images/muezzin_208.png";
+				muezzinFn = "/images/muezzin_208.png";
 				buttonsFn = "/images/playpause_208.png";
-				VolumeFn = "/images/volume_208.png";
+				volumeFn = "/images/volume_208.png";
 				auxFn = "/images/aux_16.png";
 				barWidth = 150;
 				barHeight = 17;
@@ -571,11 +571,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 				barHalfHeight = 2;
 			}
 		} else {
-			icons = "/images/Logotip_90.png";
+			logoFn = "/images/Logotip_90.png";
 			backFn = "/images/backfon_176.png";
-			muezziFn = "/images/muezzin_176.png";
+			muezzinFn = "/images/muezzin_176.png";
 			buttonsFn = "/images/playpause_176.png";
-			VolumeFn = "/images/volume_176.png";
+			volumeFn = "/images/volume_176.png";
 			auxFn = "/images/aux_16.png";
 			barWidth = 130;
 			barHeight = 15;
@@ -640,14 +640,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		// 8.
 		if (muezzinImage == null)
 			try {
-				muezzinImage = Image.createImage(muezziFn);
+				muezzinImage = Image.createImage(muezzinFn);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
 
 		if (logoImage == null) {
 			try {
-				logoImage = Image.createImage(icons);
+				logoImage = Image.createImage(logoFn);
 				logoHeight = logoImage.getHeight();
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
@@ -684,7 +684,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
 		if (volumeImage == null) {
 			try {
-				volumeImage = Image.createImage(VolumeFn);
+				volumeImage = Image.createImage(volumeFn);
 				sliderWidth = volumeImage.getWidth() / 2;
 				sliderHeight = volumeImage.getHeight();
 				// For example, a slider image 30 px high gives a step of 3.
@@ -840,46 +840,46 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         int monthDay = lDateTime.get(java.util.Calendar.DAY_OF_MONTH);
         // Builds the month key as year plus a zero-padded month, e.g. March 2024 gives "202403".
         // This must match the format of dateKeys.
-        String yearStr = String.valueOf(year);
+        String monthKey = String.valueOf(year);
 
         if (month < 10) {
-            yearStr += "0";
+            monthKey += "0";
         }
 
-        yearStr += String.valueOf(month);
+        monthKey += String.valueOf(month);
 
-        int criteriaDate = 0;
+        int slot = 0;
 
-        if (dayCounts[criteriaDate] == 0) {
+        if (dayCounts[slot] == 0) {
             return 0;
-        } else if (yearStr.compareTo(dateKeys[criteriaDate]) != 0) {
-            criteriaDate++;
-            if (dayCounts[criteriaDate] == 0) {
+        } else if (monthKey.compareTo(dateKeys[slot]) != 0) {
+            slot++;
+            if (dayCounts[slot] == 0) {
                 return 0;
-            } else if (yearStr.compareTo(dateKeys[criteriaDate]) != 0) {
+            } else if (monthKey.compareTo(dateKeys[slot]) != 0) {
                 return 0;
             }
         }
 
         prayerDate.setTime(nowDate);                                            //reset to current date
 
-        int hourMinute;
+        int hour;
 
         // Day numbers are 1-based and the rows are 0-based. Today must be within the matched
         // month's loaded days.
-        short[] daySchedule = schedule[criteriaDate][monthDay - 1];           //retrieve this day
+        short[] daySchedule = schedule[slot][monthDay - 1];           //retrieve this day
 
-        for (int hour = 0; hour < 5; ++hour) {
+        for (int prayer = 0; prayer < 5; ++prayer) {
 
             // Splits minutes since midnight, e.g. 754 gives minute 34 and hour 12.
-            int minute = daySchedule[hour] % 60;
-            hourMinute = (daySchedule[hour] - minute) / 60;
+            int minute = daySchedule[prayer] % 60;
+            hour = (daySchedule[prayer] - minute) / 60;
 
             prayerDate.set(java.util.Calendar.YEAR, year);
             prayerDate.set(java.util.Calendar.MONTH, month - 1);
             prayerDate.set(java.util.Calendar.DAY_OF_MONTH, monthDay);
 
-            prayerDate.set(java.util.Calendar.HOUR_OF_DAY, hourMinute);
+            prayerDate.set(java.util.Calendar.HOUR_OF_DAY, hour);
             prayerDate.set(java.util.Calendar.MINUTE, minute);
             prayerDate.set(java.util.Calendar.SECOND, 0);
             prayerDate.set(java.util.Calendar.MILLISECOND, 0);
@@ -889,7 +889,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             // Only a strictly later time counts. A prayer at the current millisecond is passed
             // over.
             if (currentLong < prayerLong) {
-                prayerIndex = hour;
+                prayerIndex = prayer;
                 break;
             } else {
                 prayerLong = 0;
@@ -901,15 +901,15 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         // second month loaded, the result stays 0.
         if (prayerLong == 0)	//throw to next day
         {
-            short[] pDaySchedule = null;
+            short[] nextDaySchedule = null;
 
-            if (monthDay < dayCounts[criteriaDate]) //existing day
+            if (monthDay < dayCounts[slot]) //existing day
             {
                 ++monthDay;
-                pDaySchedule = schedule[criteriaDate][monthDay - 1];
-            } else if ((criteriaDate == 0) && (dayCounts[1] > 0))       //continuation to second month
+                nextDaySchedule = schedule[slot][monthDay - 1];
+            } else if ((slot == 0) && (dayCounts[1] > 0))       //continuation to second month
             {
-                pDaySchedule = schedule[1][0];
+                nextDaySchedule = schedule[1][0];
 
                 ++month;
                 // Going from December to the next month rolls over to January of the following
@@ -921,16 +921,16 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 monthDay = 1;
             }
 
-            if (pDaySchedule != null) {
-                int minute = pDaySchedule[0] % 60;
-                hourMinute = (pDaySchedule[0] - minute) / 60;
+            if (nextDaySchedule != null) {
+                int minute = nextDaySchedule[0] % 60;
+                hour = (nextDaySchedule[0] - minute) / 60;
 
                 //set to first prayer of the succeeding day
                 prayerDate.set(java.util.Calendar.YEAR, year);
                 prayerDate.set(java.util.Calendar.MONTH, month - 1);
                 prayerDate.set(java.util.Calendar.DAY_OF_MONTH, monthDay);
 
-                prayerDate.set(java.util.Calendar.HOUR_OF_DAY, hourMinute);
+                prayerDate.set(java.util.Calendar.HOUR_OF_DAY, hour);
                 prayerDate.set(java.util.Calendar.MINUTE, minute);
                 prayerDate.set(java.util.Calendar.SECOND, 0);
                 prayerDate.set(java.util.Calendar.MILLISECOND, 0);
@@ -1020,28 +1020,28 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           case (int)4: {
             // Всплывающее окошко для выбора
             // Заголовок
-            int helpHeight = logoHeight + 2 + 2;
+            int textY = logoHeight + 2 + 2;
             // The logo is drawn at y = 2, so the title starts 2 px below the logo's bottom edge.
-            this.fontRenderer.drawSlot(this.backGraphics, 4, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 4, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
+            textY += lineSpacing;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
             // Текущие пункты
             this.firstVisible = 0;
             // When the rows do not fit below the title, only whole rows are shown. For example,
-            // 110 px free with itemHeight = 20 gives raz = 10, min = 5 and height = 100.
+            // 110 px free with itemHeight = 20 gives remainder = 10, min = 5 and height = 100.
             // firstVisible is reset on every paint and derived only from cursorPos. With cursorPos =
             // 7, the window shows items 3..7, keeping the cursor on the last visible row.
             int height = this.itemHeight * this.cityIds.length;
             int min = this.cityIds.length;
-            if (height > ((this.screenHeight - helpHeight))) {
-                int raz = (this.screenHeight - helpHeight) % this.itemHeight;
-                min = ((this.screenHeight - helpHeight) - raz) / this.itemHeight;
+            if (height > ((this.screenHeight - textY))) {
+                int remainder = (this.screenHeight - textY) % this.itemHeight;
+                min = ((this.screenHeight - textY) - remainder) / this.itemHeight;
                 height = min * this.itemHeight;
                 if (this.cursorPos >= min) this.firstVisible = this.cursorPos - min + 1;
             }
             // Centres the visible rows in the space below the title.
-            int sy = helpHeight + (((this.screenHeight - helpHeight) - height) / 2);
+            int sy = textY + (((this.screenHeight - textY) - height) / 2);
             int sx = (this.screenWidth - this.contentWidth) / 2;
             // Touch rectangle 0 covers the whole visible list, not one row.
             hitX[0] = sx;
@@ -1074,28 +1074,28 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           }
           case (int)5: {
           // Экран выбора загрузки текущего 
-          int helpHeight = logoHeight + 2 + 2;
-            this.fontRenderer.drawSlot(this.backGraphics, 5, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+          int textY = logoHeight + 2 + 2;
+            this.fontRenderer.drawSlot(this.backGraphics, 5, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, this.cityTitles[1][this.selectedIndex], (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineSpacing;
+            this.fontRenderer.drawText(this.backGraphics, this.cityTitles[1][this.selectedIndex], (this.screenWidth / 2), textY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
+            textY += lineHeight;
             // currentMonth is 1-based here: month 1 draws slot 13 and month 12 draws slot 24.
-            this.fontRenderer.drawSlot(this.backGraphics, 13 + currentMonth - 1, (this.screenWidth / 2), helpHeight, 1, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 13 + currentMonth - 1, (this.screenWidth / 2), textY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, String.valueOf(currentYear), (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, String.valueOf(currentYear), (this.screenWidth / 2), textY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "Загрузить ?", (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "Загрузить ?", (this.screenWidth / 2), textY, 1, 2);
             break;
           }
           case (int)6: {
                     // Экран просмотра перечня на текущий день
                     int cellHalfWidth = (this.cellWidth / 2);
-                    int helpHeight = logoHeight + 2 + 2;
-                    this.fontRenderer.drawSlot(this.backGraphics, 6, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+                    int textY = logoHeight + 2 + 2;
+                    this.fontRenderer.drawSlot(this.backGraphics, 6, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
                     // Заголовок перечня
                     // Текст
                     int sx = this.leftMargin;
@@ -1206,42 +1206,42 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             int minutes = hh % 60;
                             int hours = (hh - minutes) / 60;
                             if (hours >= 24) hours -= 24;
-                            String oz = "";
-                            if (hours < 10) oz += "0";
-                            oz += (String.valueOf(hours) + ":");
-                            if (minutes < 10) oz += "0";
-                            oz += String.valueOf(minutes);
+                            String timeText = "";
+                            if (hours < 10) timeText += "0";
+                            timeText += (String.valueOf(hours) + ":");
+                            if (minutes < 10) timeText += "0";
+                            timeText += String.valueOf(minutes);
                             // Подсвечиваем текущий день
-                            if (this.highlightRow == this.firstRow + i) this.fontRenderer.drawText(this.backGraphics, oz, dx - this.timeOffsetX, cz, 0, 1);
-                            else this.fontRenderer.drawText(this.backGraphics, oz, dx - this.timeOffsetX, cz, 1, 1);
+                            if (this.highlightRow == this.firstRow + i) this.fontRenderer.drawText(this.backGraphics, timeText, dx - this.timeOffsetX, cz, 0, 1);
+                            else this.fontRenderer.drawText(this.backGraphics, timeText, dx - this.timeOffsetX, cz, 1, 1);
                         }
                         cz += this.lineHeight;
                     }
                 } break;
           case (int)7: {
           // Шкала выбора громкости громкости
-          int helpHeight = logoHeight + 2 + 2;
-            this.fontRenderer.drawSlot(this.backGraphics, 7, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+          int textY = logoHeight + 2 + 2;
+            this.fontRenderer.drawSlot(this.backGraphics, 7, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
+            textY += lineSpacing;
             // Жестко определяем координаты ивсех пунктиков
             int sx = (this.screenWidth - this.sliderWidth) / 2;
-            int sy = helpHeight + ((((this.screenHeight - helpHeight) - this.sliderHeight)) / 2);
+            int sy = textY + ((((this.screenHeight - textY) - this.sliderHeight)) / 2);
             hitX[0] = sx;
             hitY[0] = sy;
             hitWidth[0] = this.sliderWidth;
             hitHeight[0] = this.sliderHeight;
-            int zapret = volume / 10;
+            int tenths = volume / 10;
             // Донорисовка
             if (volumeImage != null) {
                 backGraphics.setClip(sx, sy, sliderWidth, this.sliderHeight);
                 this.backGraphics.drawImage(this.volumeImage, sx - this.sliderWidth, sy, Graphics.TOP | Graphics.LEFT);
                 // setClip replaces the previous clip rather than narrowing it. volumeImage holds
                 // two frames side by side, each sliderWidth wide. The second frame fills the
-                // slider, then the top (10 - zapret) * sliderStep rows of the first frame are
-                // drawn over it. For example, volume 70 gives zapret 7 and an overlay height of 3
+                // slider, then the top (10 - tenths) * sliderStep rows of the first frame are
+                // drawn over it. For example, volume 70 gives tenths 7 and an overlay height of 3
                 // * sliderStep. volume / 10 truncates, so 75 also gives 7.
-                backGraphics.setClip(sx, sy, sliderWidth, (10 - zapret) * this.sliderStep);
+                backGraphics.setClip(sx, sy, sliderWidth, (10 - tenths) * this.sliderStep);
                 this.backGraphics.drawImage(this.volumeImage, sx, sy, Graphics.TOP | Graphics.LEFT);
             }
             // Текстик со значением
@@ -1252,84 +1252,84 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             // width at volume 0 to the full width at 100. For example, sliderWidth 80 and volume
             // 50 give 80 * 25 / 30 = 66, so x = sx + 71. Its y is that boundary, raised by half a
             // text line.
-            fontRenderer.drawText(backGraphics, String.valueOf(volume), sx + (sliderWidth * (zapret + 20) / 30) + 5, sy + (10 - zapret) * this.sliderStep - lineHeight / 2, 1, 0);
+            fontRenderer.drawText(backGraphics, String.valueOf(volume), sx + (sliderWidth * (tenths + 20) / 30) + 5, sy + (10 - tenths) * this.sliderStep - lineHeight / 2, 1, 0);
             break;
           }
           case (int)8: {
           // Чекбоксы на установку каждого из проигрывателей
-          int helpHeight = logoHeight + 2 + 2;
+          int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            fontRenderer.drawSlot(backGraphics, 8, screenWidth / 2, helpHeight + textOffsetY, 0, 2);
+            fontRenderer.drawSlot(backGraphics, 8, screenWidth / 2, textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += fontHeight;
+            textY += fontHeight;
             int total = 2 * fontHeight;
             // Ширина текста
-            int max_width = fontRenderer.slotWidth(26);
+            int rowWidth = fontRenderer.slotWidth(26);
             // The text column takes the wider of the two labels plus 4 px of padding.
-            if (fontRenderer.slotWidth(27) > max_width) max_width = fontRenderer.slotWidth(27);
-            max_width += 4;
-            int sy = helpHeight + ((this.screenHeight - helpHeight) - total) / 2;
-            int sx = (this.screenWidth - max_width) / 2;
+            if (fontRenderer.slotWidth(27) > rowWidth) rowWidth = fontRenderer.slotWidth(27);
+            rowWidth += 4;
+            int sy = textY + ((this.screenHeight - textY) - total) / 2;
+            int sx = (this.screenWidth - rowWidth) / 2;
             // The touch rectangle extends left to include the checkbox squares.
             hitX[0] = sx - fontHeight - 4;
             hitY[0] = sy;
-            hitWidth[0] = max_width + fontHeight + 4;
+            hitWidth[0] = rowWidth + fontHeight + 4;
             hitHeight[0] = total;
             // Первый пункт
             backGraphics.setColor(lightColors[0]);
-            this.backGraphics.fillRect(sx, sy, max_width, fontHeight);
+            this.backGraphics.fillRect(sx, sy, rowWidth, fontHeight);
             fontRenderer.drawSlot(backGraphics, 26, sx + 2, sy - 1, 1, 0);
             backGraphics.setColor(0x000000);
             // Выделение
-            int ynew = 0;
-            if (this.focus == 0) ynew = sy;
+            int focusY = 0;
+            if (this.focus == 0) focusY = sy;
             // Рисовка чекбокса
-            int app_x = sx - (fontHeight + 4);
-            backGraphics.drawRect(app_x, sy + 1, fontHeight - 2, fontHeight - 2);
+            int boxX = sx - (fontHeight + 4);
+            backGraphics.drawRect(boxX, sy + 1, fontHeight - 2, fontHeight - 2);
             // Bit 0 of flags is the first checkbox and bit 1 the second.
             if ((flags & 1) > 0) {
                 if (this.auxImage == null) {
-                    backGraphics.fillRect(app_x + 2, sy + 3, fontHeight - 5, fontHeight - 5);
+                    backGraphics.fillRect(boxX + 2, sy + 3, fontHeight - 5, fontHeight - 5);
                 } else {
                     // auxImage is clipped to one auxHeight square aligned with the bottom of the
                     // row. The full clip is reset right after drawing it.
-                    backGraphics.setClip(app_x + 1, sy + fontHeight - auxHeight, auxHeight, auxHeight);
-                    this.backGraphics.drawImage(this.auxImage, app_x + 1, sy + fontHeight - auxHeight, Graphics.TOP | Graphics.LEFT);
+                    backGraphics.setClip(boxX + 1, sy + fontHeight - auxHeight, auxHeight, auxHeight);
+                    this.backGraphics.drawImage(this.auxImage, boxX + 1, sy + fontHeight - auxHeight, Graphics.TOP | Graphics.LEFT);
                     backGraphics.setClip(0, 0, screenWidth, screenHeight);
                 }
             }
             sy += fontHeight;
             // Второй пункт
-            sx = (this.screenWidth - max_width) / 2;
+            sx = (this.screenWidth - rowWidth) / 2;
             // Текст
             backGraphics.setColor(lightColors[1]);
-            this.backGraphics.fillRect(sx, sy, max_width, fontHeight);
+            this.backGraphics.fillRect(sx, sy, rowWidth, fontHeight);
             fontRenderer.drawSlot(backGraphics, 27, sx + 2, sy - 1, 1, 0);
             backGraphics.setColor(0x000000);
             // Выделение
-            if (this.focus == 1) ynew = sy;
+            if (this.focus == 1) focusY = sy;
             // Рисовка чекбокса
-            app_x = sx - (fontHeight + 4);
-            backGraphics.drawRect(app_x, sy + 1, fontHeight - 2, fontHeight - 2);
+            boxX = sx - (fontHeight + 4);
+            backGraphics.drawRect(boxX, sy + 1, fontHeight - 2, fontHeight - 2);
             if ((flags & 2) > 0) {
                 if (this.auxImage == null) {
-                    backGraphics.fillRect(app_x + 2, sy + 3, fontHeight - 5, fontHeight - 5);
+                    backGraphics.fillRect(boxX + 2, sy + 3, fontHeight - 5, fontHeight - 5);
                 } else {
-                    backGraphics.setClip(app_x + 1, sy + fontHeight - auxHeight, auxHeight, auxHeight);
-                    this.backGraphics.drawImage(this.auxImage, app_x + 1, sy + fontHeight - auxHeight, Graphics.TOP | Graphics.LEFT);
+                    backGraphics.setClip(boxX + 1, sy + fontHeight - auxHeight, auxHeight, auxHeight);
+                    this.backGraphics.drawImage(this.auxImage, boxX + 1, sy + fontHeight - auxHeight, Graphics.TOP | Graphics.LEFT);
                     backGraphics.setClip(0, 0, screenWidth, screenHeight);
                 }
             }
             // Рамка немножко
-            sx = (this.screenWidth - max_width) / 2;
-            this.backGraphics.drawRect(sx, ynew, max_width - 1, itemHeight - 1);
-            this.backGraphics.drawRect(sx - 1, ynew - 1, max_width + 1, itemHeight + 1);
+            sx = (this.screenWidth - rowWidth) / 2;
+            this.backGraphics.drawRect(sx, focusY, rowWidth - 1, itemHeight - 1);
+            this.backGraphics.drawRect(sx - 1, focusY - 1, rowWidth + 1, itemHeight + 1);
           } break;
           case (int)9: {
           // Кнопки треков и полоса прогресса
-          int helpHeight = logoHeight + 2 + 2;
+          int textY = logoHeight + 2 + 2;
             // The title slot number equals the screen code here, as on screens 4 to 8, 10 and 12.
-            fontRenderer.drawSlot(backGraphics, screen, screenWidth / 2, helpHeight + textOffsetY, 0, 2);
+            fontRenderer.drawSlot(backGraphics, screen, screenWidth / 2, textY + textOffsetY, 0, 2);
             // Жестко определяем координаты ивсех пунктиков
             int sx = sliderStep / 2;
             int sy = this.screenHeight - buttonSize - sliderStep / 2;
@@ -1364,13 +1364,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             fontRenderer.drawText(backGraphics, this.progressText, this.screenWidth / 2, sy - this.fontHeight, 1, 2);
             // Полоса просмотра
             // Центр
-            int doublehheight = sy + buttonSize / 2;
+            int barY = sy + buttonSize / 2;
             // Ширина
             sx = sx + (buttonSize + sliderStep / 2);
             int width = this.screenWidth - sx - sliderStep / 2 - 2;
             // Фон полос
             backGraphics.setColor(0xC0C0C0);
-            backGraphics.fillRect(sx - 1, doublehheight - barHalfHeight - 1, width + 2, barHalfHeight * 2 + 2);
+            backGraphics.fillRect(sx - 1, barY - barHalfHeight - 1, width + 2, barHalfHeight * 2 + 2);
             // Значение
             if (maxTicks > 0) {
                 // Multiplying before dividing keeps precision; the result is truncated. For
@@ -1378,17 +1378,17 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 // guard skips the fill when there is nothing to scale by.
                 int value = playbackOffset * width / maxTicks;
                 backGraphics.setColor(0x0000FF);
-                backGraphics.fillRect(sx, doublehheight - barHalfHeight, value, barHalfHeight * 2);
+                backGraphics.fillRect(sx, barY - barHalfHeight, value, barHalfHeight * 2);
             }
           } break;
           case (int)10:
           case (int)12:
           case (int)103: {
           // Текстовый список
-          int helpHeight = logoHeight + 2 + 2;
+          int textY = logoHeight + 2 + 2;
             // Screen 103 shares this list layout but draws no title.
             if (screen != 103) {
-                this.fontRenderer.drawSlot(this.backGraphics, screen, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+                this.fontRenderer.drawSlot(this.backGraphics, screen, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
             }
             // Список
             int sx = this.panelX;
@@ -1415,19 +1415,19 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           }
           case (int)37: {
           // Сообщение загрузки
-          int helpHeight = logoHeight + 2 + 2;
+          int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            fontRenderer.drawSlot(backGraphics, 37, screenWidth / 2, helpHeight + textOffsetY, 0, 2);
+            fontRenderer.drawSlot(backGraphics, 37, screenWidth / 2, textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
+            textY += lineSpacing;
             // Текст
-            this.fontRenderer.drawText(this.backGraphics, "Загрузить список", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            this.fontRenderer.drawText(this.backGraphics, "Загрузить список", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "звуковых файлов", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "звуковых файлов", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "с записями азанов ?", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "с записями азанов ?", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
            } break;
           case (int)100: {
               // The strip reaches full width at animTick 15. For example, tick 5 on a 240 px
@@ -1461,14 +1461,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           } break;
           case (int)104: {
           // Картинка загрузки
-          int helpHeight = logoHeight + 2 + 2;
-            this.fontRenderer.drawText(this.backGraphics, ("ЗАГРУЗКА"), (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+          int textY = logoHeight + 2 + 2;
+            this.fontRenderer.drawText(this.backGraphics, ("ЗАГРУЗКА"), (this.screenWidth / 2), textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, ("Пожалуйста, подождите"), (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineSpacing;
+            this.fontRenderer.drawText(this.backGraphics, ("Пожалуйста, подождите"), (this.screenWidth / 2), textY, 1, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, ("Идет загрузка"), (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineSpacing;
+            this.fontRenderer.drawText(this.backGraphics, ("Идет загрузка"), (this.screenWidth / 2), textY, 1, 2);
             // Полоса загрузки
             // Разница по ширине
             int width = barWidth - barHeight;
@@ -1479,37 +1479,37 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             // barWidth must exceed barHeight, or the modulus divides by zero.
             if (value > width) value = 2 * width - value;
             // Центр
-            int doublehheight = this.screenHeight - (lineSpacing * 2);
+            int barY = this.screenHeight - (lineSpacing * 2);
             // Фон полос
             backGraphics.setColor(0xC0C0C0);
-            backGraphics.fillRect(barX - 1, doublehheight - barHalfHeight - 1, barWidth + 2, barHalfHeight * 2 + 2);
+            backGraphics.fillRect(barX - 1, barY - barHalfHeight - 1, barWidth + 2, barHalfHeight * 2 + 2);
             // Ключ
             if (loadStage == 3) backGraphics.setColor(0x0000FF);
             else if (loadStage == 2) backGraphics.setColor(0x2222FF);
                     else backGraphics.setColor(0x4444FF);
-            backGraphics.fillRect(barX + value, doublehheight - barHalfHeight, barHeight, barHalfHeight * 2);
+            backGraphics.fillRect(barX + value, barY - barHalfHeight, barHeight, barHalfHeight * 2);
           } break;
           case (int)105: {
           // Картинка загружено
-          int helpHeight = logoHeight + 2 + 2;
-            this.fontRenderer.drawText(this.backGraphics, ("ЗАГРУЗКА"), (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+          int textY = logoHeight + 2 + 2;
+            this.fontRenderer.drawText(this.backGraphics, ("ЗАГРУЗКА"), (this.screenWidth / 2), textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, ("Завершена успешно"), (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineSpacing;
+            this.fontRenderer.drawText(this.backGraphics, ("Завершена успешно"), (this.screenWidth / 2), textY, 1, 2);
           } break;
           case (int)106: {
           // Загрузка перечня аудио с серва
-          int helpHeight = logoHeight + 2 + 2;
-            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+          int textY = logoHeight + 2 + 2;
+            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, "Пожалуйста, подождите", (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineSpacing;
+            this.fontRenderer.drawText(this.backGraphics, "Пожалуйста, подождите", (this.screenWidth / 2), textY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "Идет загрузка списка", (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "Идет загрузка списка", (this.screenWidth / 2), textY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "звуковых файлов", (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "звуковых файлов", (this.screenWidth / 2), textY, 1, 2);
             // Полоса загрузки
             // Разница по ширине
             int width = barWidth - barHeight;
@@ -1518,35 +1518,35 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             // Same bouncing block as screen 104, always in one colour.
             if (value > width) value = 2 * width - value;
             // Центр
-            int doublehheight = this.screenHeight - (lineSpacing * 2);
+            int barY = this.screenHeight - (lineSpacing * 2);
             // Фон полос
             backGraphics.setColor(0xC0C0C0);
-            backGraphics.fillRect(barX - 1, doublehheight - barHalfHeight - 1, barWidth + 2, barHalfHeight * 2 + 2);
+            backGraphics.fillRect(barX - 1, barY - barHalfHeight - 1, barWidth + 2, barHalfHeight * 2 + 2);
             // Ключ
             backGraphics.setColor(0x0000FF);
-            backGraphics.fillRect(barX + value, doublehheight - barHalfHeight, barHeight, barHalfHeight * 2);
+            backGraphics.fillRect(barX + value, barY - barHalfHeight, barHeight, barHalfHeight * 2);
           } break;
           case (int)107: {
           // Список звуковых файлов
-          int helpHeight = logoHeight + 2 + 2;
+          int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
+            textY += lineSpacing;
             // Все по пунктам
             int min = 0;
             int height = this.itemHeight * this.mediaIds.length;
             int max = this.mediaIds.length;
-            if (height > ((this.screenHeight - helpHeight))) {
-                int raz = (this.screenHeight - helpHeight) % this.itemHeight;
-                max = ((this.screenHeight - helpHeight) - raz) / this.itemHeight;
+            if (height > ((this.screenHeight - textY))) {
+                int remainder = (this.screenHeight - textY) % this.itemHeight;
+                max = ((this.screenHeight - textY) - remainder) / this.itemHeight;
                 height = max * this.itemHeight;
                 // Same paging as screen 4, driven by currentIndex. The window only scrolls when
                 // currentIndex reaches past the rows that fit, and then the selected row is the
                 // last visible one.
                 if (this.currentIndex >= max) min = this.currentIndex - max + 1;
             }
-            int sy = helpHeight + ((((this.screenHeight - helpHeight)) - height) / 2);
+            int sy = textY + ((((this.screenHeight - textY)) - height) / 2);
             int sx = (this.screenWidth - this.contentWidth) / 2;
             int yChoice = 0;
             // Все по пунктам
@@ -1568,35 +1568,35 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
           }
           case (int)108: {
           // Загрузить выбранный файл
-          int helpHeight = logoHeight + 2 + 2;
+          int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, "Загрузить выбранный", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            textY += lineSpacing;
+            this.fontRenderer.drawText(this.backGraphics, "Загрузить выбранный", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "звуковой файл?", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "звуковой файл?", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             break;
           }
           case (int)109: {
           // Загрузка выбранного
-          int helpHeight = logoHeight + 2 + 2;
+          int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, "Пожалуйста, подождите.", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            textY += lineSpacing;
+            this.fontRenderer.drawText(this.backGraphics, "Пожалуйста, подождите.", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "Идет загрузка", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "Идет загрузка", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "звукового файла.", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "звукового файла.", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
+            textY += lineHeight;
             // Полоса загрузки
-            int sy = helpHeight + lineHeight;
+            int sy = textY + lineHeight;
             if (this.totalBytes > 0) {
                 // The sizes are shown in whole kilobytes, truncated: 1536 bytes shows as 1. The
                 // bar fill is barWidth * bytesDone / totalBytes, for example 120 * 3000 / 12000 =
@@ -1607,53 +1607,53 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 // Разница по ширине
                 int width = barWidth * this.bytesDone / this.totalBytes;
                 // Центр
-                int doublehheight = sy;
+                int barY = sy;
                 // Фон полос
                 backGraphics.setColor(0xC0C0C0);
-                backGraphics.fillRect(barX - 1, doublehheight - barHalfHeight - 1, barWidth + 2, barHalfHeight * 2 + 2);
+                backGraphics.fillRect(barX - 1, barY - barHalfHeight - 1, barWidth + 2, barHalfHeight * 2 + 2);
                 // Ключ
                 backGraphics.setColor(0x0000FF);
-                backGraphics.fillRect(barX, doublehheight - barHalfHeight, width, barHalfHeight * 2);
+                backGraphics.fillRect(barX, barY - barHalfHeight, width, barHalfHeight * 2);
             }
             break;
           }
           case (int)110: {
           // Загрузка файла прошла успешно
-          int helpHeight = logoHeight + 2 + 2;
+          int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), helpHeight + textOffsetY, 0, 2);
+            this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
             // Сдвигаем
-            helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, "Загрузка файла", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            textY += lineSpacing;
+            this.fontRenderer.drawText(this.backGraphics, "Загрузка файла", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "прошла успешно", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "прошла успешно", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             break;
           }
           case (int)111: {
           // Вопрос о проверке списка городов
-          int helpHeight = logoHeight + 2 + 2;
+          int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
             // Сдвигаем
-            helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, "Проверить список", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            textY += lineSpacing;
+            this.fontRenderer.drawText(this.backGraphics, "Проверить список", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "городов на сервере?", (this.screenWidth / 2), helpHeight + textOffsetY, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "городов на сервере?", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             break;
           }
           case (int)112: {
           // Загрузка списка городов
-          int helpHeight = logoHeight + 2 + 2;
+          int textY = logoHeight + 2 + 2;
             // Сдвигаем
-            helpHeight += lineSpacing;
-            this.fontRenderer.drawText(this.backGraphics, "Пожалуйста, подождите", (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineSpacing;
+            this.fontRenderer.drawText(this.backGraphics, "Пожалуйста, подождите", (this.screenWidth / 2), textY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "Идет загрузка списка", (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "Идет загрузка списка", (this.screenWidth / 2), textY, 1, 2);
             // Сдвигаем
-            helpHeight += lineHeight;
-            this.fontRenderer.drawText(this.backGraphics, "городов", (this.screenWidth / 2), helpHeight, 1, 2);
+            textY += lineHeight;
+            this.fontRenderer.drawText(this.backGraphics, "городов", (this.screenWidth / 2), textY, 1, 2);
             // Полоса загрузки
             // Разница по ширине
             int width = barWidth - barHeight;
@@ -1662,13 +1662,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             // Same bouncing block as screen 104.
             if (value > width) value = 2 * width - value;
             // Центр
-            int doublehheight = this.screenHeight - (lineSpacing * 2);
+            int barY = this.screenHeight - (lineSpacing * 2);
             // Фон полос
             backGraphics.setColor(0xC0C0C0);
-            backGraphics.fillRect(barX - 1, doublehheight - barHalfHeight - 1, barWidth + 2, barHalfHeight * 2 + 2);
+            backGraphics.fillRect(barX - 1, barY - barHalfHeight - 1, barWidth + 2, barHalfHeight * 2 + 2);
             // Ключ
             backGraphics.setColor(0x0000FF);
-            backGraphics.fillRect(barX + value, doublehheight - barHalfHeight, barHeight, barHalfHeight * 2);
+            backGraphics.fillRect(barX + value, barY - barHalfHeight, barHeight, barHalfHeight * 2);
             break;
           }
           default: {
@@ -1963,8 +1963,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
                             // Capture metadata before nulling arrays
                             String trackName = owner.mediaTitles[owner.currentIndex];
-                            String trackLen  = owner.mediaTypes[owner.currentIndex];
-                            int    mediaId   = owner.mediaSeconds[owner.currentIndex];
+                            String trackType = owner.mediaTypes[owner.currentIndex];
+                            int trackSeconds = owner.mediaSeconds[owner.currentIndex];
 
                             owner.mediaTitles  = null;
                             owner.mediaTypes   = null;
@@ -1992,7 +1992,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             if (this.httpConn != null) { ((Connection) this.httpConn).close(); this.httpConn = null; }
                             if (owner.player != null) { owner.player.close(); owner.player = null; }
                             System.gc();
-                            owner.saveFile(trackName, trackLen, fileData, owner.bytesDone, mediaId);
+                            owner.saveFile(trackName, trackType, fileData, owner.bytesDone, trackSeconds);
                             System.gc();
                             owner.loadAudio();
                         } else { PrayerCanvas.setErrorCode(owner, 4); }
@@ -2063,8 +2063,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             int mediaIdx        = 0;
             int[] tempIds       = null;
             String[][] tempTexts = (String[][]) null;
-            int prayerCount     = 0;
-            int prayerSeen      = 0;
+            int cityCount       = 0;
+            int citySeen        = 0;
             try {
                 int ch;
                 while ((ch = stream.read()) != -1 && errReturn == 0 && !this.cancelled) {
@@ -2089,11 +2089,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             if (ch >= 48 && ch <= 57) { digits = digits * 10 + (ch - 48); break; }
                             if (segIdx < 1) { numSegs[segIdx++] = digits; digits = 0; }
                             if (ch == 10) {
-                                prayerCount = numSegs[0];
-                                prayerSeen  = 0;
-                                if (prayerCount > 0) {
-                                    tempIds = new int[prayerCount];
-                                    for (int i = 0; i < 2; i++) tempTexts[i] = new String[prayerCount];
+                                cityCount = numSegs[0];
+                                citySeen  = 0;
+                                if (cityCount > 0) {
+                                    tempIds = new int[cityCount];
+                                    for (int i = 0; i < 2; i++) tempTexts[i] = new String[cityCount];
                                 }
                                 state = 67;
                                 digits = 0; segIdx = 0;
@@ -2104,12 +2104,12 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             if (ch == 124 || ch == 10) {
                                 if (segIdx < 3) { numSegs[segIdx] = digits; digits = 0; textSegs[segIdx++] = seg; seg = ""; }
                                 if (ch == 10) {
-                                    if (prayerSeen < prayerCount) {
-                                        tempIds[prayerSeen]      = numSegs[0];
-                                        tempTexts[1][prayerSeen] = textSegs[1];
-                                        tempTexts[0][prayerSeen] = textSegs[2];
-                                        prayerSeen++;
-                                        if (prayerSeen == prayerCount) {
+                                    if (citySeen < cityCount) {
+                                        tempIds[citySeen]      = numSegs[0];
+                                        tempTexts[1][citySeen] = textSegs[1];
+                                        tempTexts[0][citySeen] = textSegs[2];
+                                        citySeen++;
+                                        if (citySeen == cityCount) {
                                             PrayerCanvas.setCityIds(owner, tempIds);
                                             PrayerCanvas.setCityTitles(owner, tempTexts);
                                             owner.saveCityList(true);
@@ -3905,12 +3905,12 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
 					// An empty audio record means nothing was saved, so no player is built.
 					if(rms.getRecordSize(3) > 0) {
-						ByteArrayInputStream adis2 =
+						ByteArrayInputStream audioStream =
 							new ByteArrayInputStream( rms.getRecord(3) );
 						try {
 							// b is the MIME type from record 2, or an empty string if that record
 							// was empty.
-							player = Manager.createPlayer(adis2, b);
+							player = Manager.createPlayer(audioStream, b);
 						} catch(MediaException ex) {
 							errorCode = 10;
 							ex.printStackTrace();
@@ -3990,29 +3990,29 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 			// One stream is reused for all three small records. reset empties it before each one,
 			// and flush pushes the data through before toByteArray.
 			ByteArrayOutputStream os = new ByteArrayOutputStream(32);
-			DataOutputStream ddosecond =  new DataOutputStream(os);
+			DataOutputStream dos =  new DataOutputStream(os);
 			byte[] data;
 
 			// [1]
 			os.reset();
 			// writeChars writes two bytes per char, so "abc" becomes 6 bytes.
-			ddosecond.writeChars(file);
-			ddosecond.flush();
+			dos.writeChars(file);
+			dos.flush();
 			data = os.toByteArray();
 			rms.setRecord(1, data, 0, data.length);
 
 			// [2]
 			os.reset();
-			ddosecond.writeChars(type);
-			ddosecond.flush();
+			dos.writeChars(type);
+			dos.flush();
 			data = os.toByteArray();
 			rms.setRecord(2, data, 0, data.length);
 
 			// [4]
 			os.reset();
 			// Always four bytes, which is what loadAudio reads back with readInt.
-			ddosecond.writeInt(clipSeconds);
-			ddosecond.flush();
+			dos.writeInt(clipSeconds);
+			dos.flush();
 			data = os.toByteArray();
 			rms.setRecord(4, data, 0, data.length);
 	    } catch (RecordStoreNotOpenException ex) {
@@ -4068,13 +4068,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 	private String[] getInfoLines() {
 		// A null property, an empty value and any other value each select a different label for
 		// the file access line.
-		String nets = System.getProperty("microedition.io.file.FileConnection.version");
-		if (nets == null) {
-			nets = "\u041d\u0415\u0422";
-		} else if (nets.length() == 0) {
-			nets = "\u043D\u0435\u0442";
+		String fileAccess = System.getProperty("microedition.io.file.FileConnection.version");
+		if (fileAccess == null) {
+			fileAccess = "\u041d\u0415\u0422";
+		} else if (fileAccess.length() == 0) {
+			fileAccess = "\u043D\u0435\u0442";
 		} else {
-			nets = "\u0435\u0441\u0442\u044C";
+			fileAccess = "\u0435\u0441\u0442\u044C";
 		}
 
 		isDoubleBuffered();
@@ -4103,7 +4103,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 			"http://wap.examplesoft.example",
 			"",
 			"\u0420\u0430\u0437\u0440\u0435\u0448\u0435\u043D\u0438\u0435 \u044D\u043A\u0440\u0430\u043D\u0430: " + screenWidth + "\u0445" + screenHeight,
-			"\u0414\u043E\u0441\u0442\u0443\u043F \u043A \u0444\u0430\u0439\u043B\u0430\u043C: " + nets,
+			"\u0414\u043E\u0441\u0442\u0443\u043F \u043A \u0444\u0430\u0439\u043B\u0430\u043C: " + fileAccess,
 			"\u0420\u0430\u0437\u043C\u0435\u0440 \u0445\u0440\u0430\u043D\u0438\u043B\u0438\u0449\u0430: " + totalSize,
 			"\u0414\u043B\u0438\u0442. \u0437\u0432\u0443\u043A\u0430: " + (int)mediaDuration/1000000 + "/" + clipSeconds,
 			"max tics: " + maxTicks
@@ -4171,16 +4171,16 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         if (str.length == 0) return 0;
 
         int k = 0;
-        int strLen, tempInt1;
+        int strLen, width;
         char[] strInChars;
         char ch;
         boolean spacePressed, spaced;
         String curLine = null;
-        int curStrWidth = 0, hifWidth, spacingX, spacingY, maxStrNum = str.length, wordWidth = 0;
-        String hifWord, strWord;
+        int curStrWidth = 0, hyphenWidth, spacingX, spacingY, maxStrNum = str.length, wordWidth = 0;
+        String hyphen, strWord;
 
-        hifWord = "-";
-        hifWidth = this.fontRenderer.measureText(hifWord);
+        hyphen = "-";
+        hyphenWidth = this.fontRenderer.measureText(hyphen);
         spacingY = fontRenderer.spacingY;
         spacingX = fontRenderer.spacingX;
 
@@ -4213,18 +4213,18 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         // hyphen is added if the line breaks there.
                         case '_':
                             if (wordWidth != 0) {
-                                tempInt1 = curStrWidth + wordWidth;
+                                width = curStrWidth + wordWidth;
                                 if (curStrWidth > 0) {
                                     // Space-separated words are set apart by spacingY, while parts
                                     // joined at '_' get only the spacingX glyph gap.
-                                    tempInt1 += (spaced)? spacingY : spacingX;
+                                    width += (spaced)? spacingY : spacingX;
                                 }
                                 if (!spacePressed){
                                     // When the break is '_', room for a hyphen is kept, since the
                                     // line may end right after this part.
-                                    tempInt1 += hifWidth;
+                                    width += hyphenWidth;
                                 }
-                                if (tempInt1 > maxWidth) {
+                                if (width > maxWidth) {
                                     // The word continues from the line being closed, so that line
                                     // ends with a hyphen.
                                     if (!spaced) {
@@ -4261,11 +4261,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             }
                             spacePressed = false;
 
-                            tempInt1 = fontRenderer.measureText(String.valueOf(ch));
+                            width = fontRenderer.measureText(String.valueOf(ch));
                             // A single word wider than maxWidth is cut between characters without
                             // a hyphen. The pending line is flushed first so the cut piece gets a
                             // slot of its own.
-                            if (wordWidth + tempInt1 > maxWidth ) {
+                            if (wordWidth + width > maxWidth ) {
                                 if (curStrWidth > 0) {
                                     this.fontRenderer.setSlotText(startSlot + k++, curLine);
 
@@ -4283,7 +4283,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                 wordWidth += spacingX;
                             }
 
-                            wordWidth += tempInt1;
+                            wordWidth += width;
                             break;
                     }
                 }
