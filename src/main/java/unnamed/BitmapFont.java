@@ -15,7 +15,7 @@ public final class BitmapFont {
 	public short[][] slotGlyphs = null;
 	public int[] slotWidths = null;
 	public int[] slotSpacingX = null;
-	public int[] slotSpacingY = null;
+	public int[] slotSpaceWidth = null;
 	public int slotCount = 0;
 	// Рабочие свойства:
 	public short[] textGlyphs = null; // Для передачи символов временному источнику текста
@@ -24,7 +24,7 @@ public final class BitmapFont {
 	 */
 	public int cachedTextWidth = -1; // Кэш ширины передачи символов temp источнику текста
 	public int spacingX = 1;
-	public int spacingY = 8;
+	public int spaceWidth = 8;
 
 	public BitmapFont(String imagePath, int lineHeight, short[] glyphOffsets, String charRanges) {
 		try {
@@ -42,9 +42,9 @@ public final class BitmapFont {
 		charRanges.getChars(0, maxSize, this.charRanges, 0);
 	}
 
-	public final void setSpacing(int horizontal, int vertical) {
-		spacingX = horizontal;
-		spacingY = vertical;
+	public final void setSpacing(int letterGap, int spaceGap) {
+		spacingX = letterGap;
+		spaceWidth = spaceGap;
 		// Existing slots keep the spacing captured when their text was set.
 		cachedTextWidth = -1; // Пусть пересчитает свойство TextWidth
 	}
@@ -75,20 +75,20 @@ public final class BitmapFont {
 			short[][] tempStrings = slotGlyphs;
 			int[] tempWidths = slotWidths;
 			int[] tempSpacingsX = slotSpacingX;
-			int[] tempSpacingsY = slotSpacingY;
+			int[] tempSpaceWidths = slotSpaceWidth;
 
 			int ix = 0;
 			slotGlyphs = new short[requiredSlotCount][];
 			slotWidths = new int[requiredSlotCount];
 			slotSpacingX = new int[requiredSlotCount];
-			slotSpacingY = new int[requiredSlotCount];
+			slotSpaceWidth = new int[requiredSlotCount];
 
 			// Скопировать данные:
 			for (; ix < slotCount; ix++) {
 				slotGlyphs[ix] = tempStrings[ix];
 				slotWidths[ix] = tempWidths[ix];
 				slotSpacingX[ix] = tempSpacingsX[ix];
-				slotSpacingY[ix] = tempSpacingsY[ix];
+				slotSpaceWidth[ix] = tempSpaceWidths[ix];
 			}
 
 			// Обнулить недостающие данные:
@@ -96,7 +96,7 @@ public final class BitmapFont {
 				slotGlyphs[ix] = null;
 				slotWidths[ix] = 0;
 				slotSpacingX[ix] = spacingX;
-				slotSpacingY[ix] = spacingY;
+				slotSpaceWidth[ix] = spaceWidth;
 			}
 		}
 
@@ -140,7 +140,7 @@ public final class BitmapFont {
 		}
 
 		slotSpacingX[slot] = spacingX;
-		slotSpacingY[slot] = spacingY;
+		slotSpaceWidth[slot] = spaceWidth;
 		// -1 marks the width as stale, so slotWidth recomputes it.
 		slotWidths[slot] = -1;
 
@@ -148,11 +148,11 @@ public final class BitmapFont {
 	}
 
 	/**
-	 * spacingX is added only between adjacent glyphs. An unmapped character adds spacingY and
-	 * suppresses the next gap. With widths 5,6,4, spacingX 1 and spacingY 8, "ab c" gives
+	 * spacingX is added only between adjacent glyphs. An unmapped character adds spaceWidth and
+	 * suppresses the next gap. With widths 5,6,4, spacingX 1 and spaceWidth 8, "ab c" gives
 	 * 5+1+6+8+4 = 24.
 	 */
-	private int measureGlyphs(short[] glyphs, int spacingX, int spacingY) {
+	private int measureGlyphs(short[] glyphs, int spacingX, int spaceWidth) {
 		if (glyphs == null) return 0;
 
 		int width = 0, glyphWidth = 0;
@@ -168,7 +168,7 @@ public final class BitmapFont {
 				notFirstLetter = true;
 			} else {
 				notFirstLetter = false;
-				width += spacingY;
+				width += spaceWidth;
 			}
 		}
 
@@ -177,7 +177,7 @@ public final class BitmapFont {
 
 	private int cachedTextWidth() {
 		if (cachedTextWidth >= 0) return cachedTextWidth;
-		cachedTextWidth = measureGlyphs(textGlyphs, spacingX, spacingY);
+		cachedTextWidth = measureGlyphs(textGlyphs, spacingX, spaceWidth);
 		return cachedTextWidth;
 	}
 
@@ -194,7 +194,7 @@ public final class BitmapFont {
 		// -1 means the slot is out of range, as distinct from the width 0 of an empty slot.
 		if (slot >= slotCount) return -1;
 		if (slotWidths[slot] >= 0) return slotWidths[slot];
-		slotWidths[slot] = measureGlyphs(slotGlyphs[slot], slotSpacingX[slot], slotSpacingY[slot]);
+		slotWidths[slot] = measureGlyphs(slotGlyphs[slot], slotSpacingX[slot], slotSpaceWidth[slot]);
 		return slotWidths[slot];
 	}
 
@@ -259,7 +259,7 @@ public final class BitmapFont {
 			break;
 		}
 
-		return drawGlyphs(g, textGlyphs, left, y, frame, spacingX, spacingY);
+		return drawGlyphs(g, textGlyphs, left, y, frame, spacingX, spaceWidth);
 	}
 
 	public final int drawSlot(Graphics g, int slot, int x, int y, int frame, int alignment) {
@@ -278,7 +278,7 @@ public final class BitmapFont {
 				break;
 		}
 
-		return drawGlyphs(g, slotGlyphs[slot], left, y, frame, slotSpacingX[slot], slotSpacingY[slot]);
+		return drawGlyphs(g, slotGlyphs[slot], left, y, frame, slotSpacingX[slot], slotSpaceWidth[slot]);
 	}
 
 }

@@ -4176,12 +4176,12 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         char ch;
         boolean spacePressed, spaced;
         String curLine = null;
-        int curStrWidth = 0, hyphenWidth, spacingX, spacingY, maxStrNum = str.length, wordWidth = 0;
+        int curStrWidth = 0, hyphenWidth, spacingX, spaceWidth, maxStrNum = str.length, wordWidth = 0;
         String hyphen, strWord;
 
         hyphen = "-";
         hyphenWidth = this.fontRenderer.measureText(hyphen);
-        spacingY = fontRenderer.spacingY;
+        spaceWidth = fontRenderer.spaceWidth;
         spacingX = fontRenderer.spacingX;
 
         wordWidth = 0;
@@ -4215,9 +4215,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             if (wordWidth != 0) {
                                 width = curStrWidth + wordWidth;
                                 if (curStrWidth > 0) {
-                                    // Space-separated words are set apart by spacingY, while parts
+                                    // Space-separated words are set apart by spaceWidth, while parts
                                     // joined at '_' get only the spacingX glyph gap.
-                                    width += (spaced)? spacingY : spacingX;
+                                    width += (spaced)? spaceWidth : spacingX;
                                 }
                                 if (!spacePressed){
                                     // When the break is '_', room for a hyphen is kept, since the
@@ -4240,7 +4240,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                 } else {
                                     if (curStrWidth > 0) {
                                         if (spaced) {
-                                            curStrWidth += spacingY;
+                                            curStrWidth += spaceWidth;
                                             curLine = curLine + " ";
                                         } else {
                                             curStrWidth += spacingX;
