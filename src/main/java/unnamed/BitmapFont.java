@@ -58,9 +58,9 @@ public final class BitmapFont {
 
 		for (int range = 0, len = charRanges.length; range < len; range += 2) {
 			if (symbol >= charRanges[range] && symbol <= charRanges[range+1]) {
-				return (short)(index + (short)(symbol - charRanges[range]));
+				return (short)(index + symbol - charRanges[range]);
 			} else {
-				index += (short)(charRanges[range+1] - charRanges[range] + 1);
+				index += charRanges[range+1] - charRanges[range] + 1;
 			}
 		}
 
@@ -163,7 +163,7 @@ public final class BitmapFont {
 				if (notFirstLetter) width += spacingX;
 				// glyphOffsets holds each glyph's x start in the image, so it needs one entry more
 				// than the glyph count.
-				glyphWidth = glyphOffsets[(int)(glyph) + 1] - glyphOffsets[(int)(glyph)];
+				glyphWidth = glyphOffsets[glyph + 1] - glyphOffsets[glyph];
 				width += glyphWidth;
 				notFirstLetter = true;
 			} else {
@@ -215,8 +215,8 @@ public final class BitmapFont {
 
 		for (short glyph : glyphs) {
 			if (glyph >= 0) {
-				glyphOffset = glyphOffsets[(int)(glyph)];
-				glyphWidth = glyphOffsets[(int)(glyph) + 1] - glyphOffset;
+				glyphOffset = glyphOffsets[glyph];
+				glyphWidth = glyphOffsets[glyph + 1] - glyphOffset;
 
 				if (notFirstLetter) drawnX += spacingX;
 				// The caller's clip is narrowed to one glyph cell, then the whole image is drawn

@@ -24,7 +24,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -217,7 +216,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
     public int scheduleCount = 0;
 
     // Массив расписания
-    public short[][][] schedule = {(short[][])null, (short[][])null};
+    public short[][][] schedule = {null, null};
 
     // Размеры списков _______________________
     private int contentWidth = 0;
@@ -1017,7 +1016,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         int[] lightColors = {0x00DEDEDE, 0x00EFEFEF, 0x00DEDEFF};
         // ОТдельные экраны __________________________________
         switch (screen) {
-          case (int)4: {
+          case 4: {
             // Всплывающее окошко для выбора
             // Заголовок
             int textY = logoHeight + 2 + 2;
@@ -1072,7 +1071,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             this.backGraphics.drawRect(sx - 1, yChoice - 1, this.contentWidth + 1, this.itemHeight + 1);
             break;
           }
-          case (int)5: {
+          case 5: {
           // Экран выбора загрузки текущего 
           int textY = logoHeight + 2 + 2;
             this.fontRenderer.drawSlot(this.backGraphics, 5, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
@@ -1091,7 +1090,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             this.fontRenderer.drawText(this.backGraphics, "Загрузить ?", (this.screenWidth / 2), textY, 1, 2);
             break;
           }
-          case (int)6: {
+          case 6: {
                     // Экран просмотра перечня на текущий день
                     int cellHalfWidth = (this.cellWidth / 2);
                     int textY = logoHeight + 2 + 2;
@@ -1218,7 +1217,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         cz += this.lineHeight;
                     }
                 } break;
-          case (int)7: {
+          case 7: {
           // Шкала выбора громкости громкости
           int textY = logoHeight + 2 + 2;
             this.fontRenderer.drawSlot(this.backGraphics, 7, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
@@ -1255,7 +1254,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             fontRenderer.drawText(backGraphics, String.valueOf(volume), sx + (sliderWidth * (tenths + 20) / 30) + 5, sy + (10 - tenths) * this.sliderStep - lineHeight / 2, 1, 0);
             break;
           }
-          case (int)8: {
+          case 8: {
           // Чекбоксы на установку каждого из проигрывателей
           int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1325,7 +1324,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             this.backGraphics.drawRect(sx, focusY, rowWidth - 1, itemHeight - 1);
             this.backGraphics.drawRect(sx - 1, focusY - 1, rowWidth + 1, itemHeight + 1);
           } break;
-          case (int)9: {
+          case 9: {
           // Кнопки треков и полоса прогресса
           int textY = logoHeight + 2 + 2;
             // The title slot number equals the screen code here, as on screens 4 to 8, 10 and 12.
@@ -1381,9 +1380,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 backGraphics.fillRect(sx, barY - barHalfHeight, value, barHalfHeight * 2);
             }
           } break;
-          case (int)10:
-          case (int)12:
-          case (int)103: {
+          case 10:
+          case 12:
+          case 103: {
           // Текстовый список
           int textY = logoHeight + 2 + 2;
             // Screen 103 shares this list layout but draws no title.
@@ -1413,7 +1412,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             }
             break;
           }
-          case (int)37: {
+          case 37: {
           // Сообщение загрузки
           int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1429,14 +1428,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             textY += lineHeight;
             this.fontRenderer.drawText(this.backGraphics, "с записями азанов ?", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
            } break;
-          case (int)100: {
+          case 100: {
               // The strip reaches full width at animTick 15. For example, tick 5 on a 240 px
               // screen gives 80.
               int aw = (animTick * screenWidth) / 15;
               backGraphics.setColor(0x0000FF);
               backGraphics.fillRect(0, screenHeight - 6, aw, 4);
           } break;
-          case (int)102: {
+          case 102: {
           // Сплэшскрин
             int scrWidth = getWidth();
             int scrHeight = getHeight();
@@ -1459,7 +1458,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 fontRenderer.drawSlot(backGraphics, 32 + mi, cx, 2 * cy - barHeight, 1, 2);
             }
           } break;
-          case (int)104: {
+          case 104: {
           // Картинка загрузки
           int textY = logoHeight + 2 + 2;
             this.fontRenderer.drawText(this.backGraphics, ("ЗАГРУЗКА"), (this.screenWidth / 2), textY + textOffsetY, 0, 2);
@@ -1489,7 +1488,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     else backGraphics.setColor(0x4444FF);
             backGraphics.fillRect(barX + value, barY - barHalfHeight, barHeight, barHalfHeight * 2);
           } break;
-          case (int)105: {
+          case 105: {
           // Картинка загружено
           int textY = logoHeight + 2 + 2;
             this.fontRenderer.drawText(this.backGraphics, ("ЗАГРУЗКА"), (this.screenWidth / 2), textY + textOffsetY, 0, 2);
@@ -1497,7 +1496,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             textY += lineSpacing;
             this.fontRenderer.drawText(this.backGraphics, ("Завершена успешно"), (this.screenWidth / 2), textY, 1, 2);
           } break;
-          case (int)106: {
+          case 106: {
           // Загрузка перечня аудио с серва
           int textY = logoHeight + 2 + 2;
             this.fontRenderer.drawSlot(this.backGraphics, 37, (this.screenWidth / 2), textY + textOffsetY, 0, 2);
@@ -1526,7 +1525,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             backGraphics.setColor(0x0000FF);
             backGraphics.fillRect(barX + value, barY - barHalfHeight, barHeight, barHalfHeight * 2);
           } break;
-          case (int)107: {
+          case 107: {
           // Список звуковых файлов
           int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1566,7 +1565,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             this.backGraphics.drawRect(sx - 1, yChoice - 1, this.contentWidth + 1, this.itemHeight + 1);
             break;
           }
-          case (int)108: {
+          case 108: {
           // Загрузить выбранный файл
           int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1579,7 +1578,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             this.fontRenderer.drawText(this.backGraphics, "звуковой файл?", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             break;
           }
-          case (int)109: {
+          case 109: {
           // Загрузка выбранного
           int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1617,7 +1616,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             }
             break;
           }
-          case (int)110: {
+          case 110: {
           // Загрузка файла прошла успешно
           int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1630,7 +1629,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             this.fontRenderer.drawText(this.backGraphics, "прошла успешно", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             break;
           }
-          case (int)111: {
+          case 111: {
           // Вопрос о проверке списка городов
           int textY = logoHeight + 2 + 2;
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1642,7 +1641,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             this.fontRenderer.drawText(this.backGraphics, "городов на сервере?", (this.screenWidth / 2), textY + textOffsetY, 1, 2);
             break;
           }
-          case (int)112: {
+          case 112: {
           // Загрузка списка городов
           int textY = logoHeight + 2 + 2;
             // Сдвигаем
@@ -1796,7 +1795,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 this.savedMonths[this.loadSlot] = 0;
                 this.savedYears[this.loadSlot] = 0;
                 this.dayCounts[this.loadSlot]   = 0;
-                this.schedule[this.loadSlot]    = (short[][]) null;
+                this.schedule[this.loadSlot]    = null;
                 this.loadSlot = -1;
             }
         }
@@ -2062,7 +2061,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             int segIdx          = 0;
             int mediaIdx        = 0;
             int[] tempIds       = null;
-            String[][] tempTexts = (String[][]) null;
+            String[][] tempTexts = null;
             int cityCount       = 0;
             int citySeen        = 0;
             try {
@@ -3327,7 +3326,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 DataInputStream bais = new DataInputStream(bab);
                 try {
                     this.alarmTime = bais.readLong();
-                    this.selectedCityId = (int) bais.readShort();
+                    this.selectedCityId = bais.readShort();
                     this.volume = bais.readShort();
                     this.flags = bais.readShort();
                 } catch (IOException e) {
@@ -3657,13 +3656,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                     if (ch > 0) {
                                         this.dateKeys[i] = new StringBuffer().append(this.dateKeys[i]).append(ch).toString();
                                         if (j < 4) {
-                                            int[] iArr10 = this.savedYears;
-                                            iArr10[i] = iArr10[i] * 10;
-                                            this.savedYears[i] = this.savedYears[i] + (ch - '0');
+                                            this.savedYears[i] = this.savedYears[i] * 10 + (ch - '0');
                                         } else {
-                                            int[] iArr11 = this.savedMonths;
-                                            iArr11[i] = iArr11[i] * 10;
-                                            this.savedMonths[i] = this.savedMonths[i] + (ch - '0');
+                                            this.savedMonths[i] = this.savedMonths[i] * 10 + (ch - '0');
                                         }
                                     }
                                 }
@@ -3941,12 +3936,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 				player.realize();
 				player.prefetch();
 
-				Controllable controllable = (Controllable) player;
-			    mediaDuration = (long)player.getDuration();
+			    mediaDuration = player.getDuration();
 			    maxTicks = clipSeconds * 10;
 
 				player.addPlayerListener(this);
-				volumeControl = (VolumeControl) controllable.getControl("VolumeControl");
+				volumeControl = (VolumeControl) player.getControl("VolumeControl");
 				muteMode = false;
 			} catch (MediaException me) {
 				// A clip that cannot be prepared is dropped along with all stored records. The
