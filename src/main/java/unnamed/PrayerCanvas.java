@@ -2859,11 +2859,10 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         }
                         currentMonthKey = "";
                         cityId = selectedCityId;
-                        // Calendar field 1 is YEAR, 2 is the zero-based MONTH (hence the + 1), and
-                        // 5 is DAY_OF_MONTH.
+                        // MONTH is zero-based, hence the + 1.
                         Calendar now = Calendar.getInstance();
-                        currentYear = now.get(1);
-                        currentMonth = now.get(2) + 1;
+                        currentYear = now.get(Calendar.YEAR);
+                        currentMonth = now.get(Calendar.MONTH) + 1;
                         // The key is the year followed by a two-digit month. For example, month 3
                         // appends "03" and month 11 appends "11".
                         currentMonthKey = String.valueOf(currentYear);                 // Ключ месяца
@@ -2928,7 +2927,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             // Today's row goes to the top, e.g. day 15 is row 14, and is pulled
                             // back so the last page stays full. highlightRow keeps the unclamped
                             // row.
-                            firstRow = today.get(5) - 1;                               // Текущий день вверху
+                            firstRow = today.get(Calendar.DAY_OF_MONTH) - 1;            // Текущий день вверху
                             highlightRow = firstRow;
                             if(firstRow > (scheduleCount - visibleRows)) {
                                 firstRow = scheduleCount - visibleRows;
@@ -3090,7 +3089,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                         } else {
                                             flags |= 4;
                                         }
-                                        focusIndex = (flags & 4) > 0 ? 4 : 4;
+                                        focusIndex = 4;
                                     setScreen(0);break;
                     }
                     break;
@@ -3697,8 +3696,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         }
         if (this.dayCounts[0] > 0 || this.dayCounts[1] > 0) {
             Calendar date = Calendar.getInstance();
-            int yearNow = date.get(1);
-            int monthNow = date.get(2) + 1;
+            int yearNow = date.get(Calendar.YEAR);
+            int monthNow = date.get(Calendar.MONTH) + 1;
             String keyNow = String.valueOf(yearNow);
             if (monthNow < 10) {
                 keyNow = new StringBuffer().append(keyNow).append("0").toString();
