@@ -323,7 +323,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         null,
     };
 	private int pendingAction = 0;
-	private Thread animationThread = null;
+	private Thread startupThread = null;
 	private TimerTask timerTask = null;
 	private Timer updateTimer = null;
 	private Hashtable stringTable = null;
@@ -381,9 +381,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 	 * call, because startTimer ignores repeat calls.
 	 */
 	public final void startAnimation() {
-		if (screen == 100 && animationThread == null) {
-			animationThread = new Thread(this);
-			animationThread.start();
+		if (screen == 100 && startupThread == null) {
+			startupThread = new Thread(this);
+			startupThread.start();
 		}
 		startTimer();
 		repaint();
@@ -395,8 +395,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 	 */
 	public final void stopAnimation() {
 		stopTimer();
-		if (animationThread != null)
-			animationThread = null;
+		if (startupThread != null)
+			startupThread = null;
 	}
 
 	// Ticks every 100 ms: advances the animation counter and redraws
@@ -866,7 +866,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 
         // Day numbers are 1-based and the rows are 0-based. Today must be within the matched
         // month's loaded days.
-        short[] daySchedule = schedule[slot][monthDay - 1];           //retrieve this day
+        short[] daySchedule = schedule[slot][monthDay - 1];                   //retrieve this day
 
         for (int prayer = 0; prayer < 5; ++prayer) {
 
@@ -906,7 +906,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             {
                 ++monthDay;
                 nextDaySchedule = schedule[slot][monthDay - 1];
-            } else if ((slot == 0) && (dayCounts[1] > 0))       //continuation to second month
+            } else if ((slot == 0) && (dayCounts[1] > 0))               //continuation to second month
             {
                 nextDaySchedule = schedule[1][0];
 
@@ -1029,8 +1029,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             this.firstVisible = 0;
             // When the rows do not fit below the title, only whole rows are shown. For example,
             // 110 px free with itemHeight = 20 gives remainder = 10, min = 5 and height = 100.
-            // firstVisible is reset on every paint and derived only from cursorPos. With cursorPos =
-            // 7, the window shows items 3..7, keeping the cursor on the last visible row.
+            // firstVisible is reset on every paint and derived only from cursorPos. With cursorPos
+            // = 7, the window shows items 3..7, keeping the cursor on the last visible row.
             int height = this.itemHeight * this.cityIds.length;
             int min = this.cityIds.length;
             if (height > ((this.screenHeight - textY))) {
@@ -2488,7 +2488,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
             case 10:                                                                    // Информация - Об авторах
             case 12:                                                                    // Информация - Инструкция
                 if(gameAction == 6 || keyCode == 56) {
-                    ++firstTextLine;                                                               // Вниз (скролинг списка)
+                    ++firstTextLine;                                                         // Вниз (скролинг списка)
                 }
                 if(keyCode == 57) {        // Клавиша 9 - страница вниз
                     firstTextLine += listPageSize - 1;
@@ -2497,7 +2497,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     firstTextLine = textLineCount - listPageSize;
                 }
                 if(gameAction == 1 || keyCode == 50) {
-                    --firstTextLine;                                                               // Наверх (скролинг списка)
+                    --firstTextLine;                                                         // Наверх (скролинг списка)
                 }
                 if(keyCode == 51) {        // Клавиша 3 - страница вверх
                     firstTextLine -= listPageSize - 1;
@@ -2689,17 +2689,17 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     // advances by exactly one step, so each move event gives at most one
                     // horizontal and one vertical step, and the rest carries over to the next
                     // event.
-                    if(x - dragX > cellWidth) {                                 // Сдвиг на одну ячейку вправо
+                    if(x - dragX > cellWidth) {                                      // Сдвиг на одну ячейку вправо
                         dragX += cellWidth;
                         keyPressed(52);
-                    } else if(x - dragX < -cellWidth) {                         // Сдвиг на одну ячейку влево
+                    } else if(x - dragX < -cellWidth) {                              // Сдвиг на одну ячейку влево
                         dragX -= cellWidth;
                         keyPressed(54);
                     }
-                    if(y - dragY > lineHeight) {                               // Сдвиг на одну строку вниз
+                    if(y - dragY > lineHeight) {                                  // Сдвиг на одну строку вниз
                         dragY += lineHeight;
                         keyPressed(50);
-                    } else if(y - dragY < -lineHeight) {                       // Сдвиг на одну строку вверх
+                    } else if(y - dragY < -lineHeight) {                          // Сдвиг на одну строку вверх
                         dragY -= lineHeight;
                         keyPressed(56);
                     }
@@ -2852,7 +2852,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         zoneCount = 1;
                         break;
                     case 5:                                                             // Подтверждение загрузки расписания
-                        if(selectedCityId == -1) {                                         // Ничего не выбрано
+                        if(selectedCityId == -1) {                                      // Ничего не выбрано
                             errorCode = 13;
                             setScreen(103);
                             return;
@@ -2897,7 +2897,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             } else {
                                 // Both slots are taken, so no slot is prepared and error 3 is
                                 // shown.
-                                loadSlot = -1;               // Уже загружено 2 месяца,больше нельзя
+                                loadSlot = -1;                      // Уже загружено 2 месяца,больше нельзя
                                 errorCode = 3;
                                 nextScreen = 0;
                                 setScreen(103);
@@ -2910,7 +2910,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         addMenuCommand(1,noCommand);
                         break;
                     case 6:                                                             // Табличка намазов на месяц
-                        if(selectedCityId == -1) {                                         // Ничего не выбрано
+                        if(selectedCityId == -1) {                                      // Ничего не выбрано
                             errorCode = 13;
                             setScreen(103);
                             return;
@@ -2927,7 +2927,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             // Today's row goes to the top, e.g. day 15 is row 14, and is pulled
                             // back so the last page stays full. highlightRow keeps the unclamped
                             // row.
-                            firstRow = today.get(Calendar.DAY_OF_MONTH) - 1;            // Текущий день вверху
+                            firstRow = today.get(Calendar.DAY_OF_MONTH) - 1;           // Текущий день вверху
                             highlightRow = firstRow;
                             if(firstRow > (scheduleCount - visibleRows)) {
                                 firstRow = scheduleCount - visibleRows;
@@ -2967,8 +2967,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     case 10:                                                            // Информация - Об авторах
                         addMenuCommand(1,backCommand);
                         fontRenderer.setSpacing(textLetterSpacing,textSpaceWidth);
-                        // Text is re-wrapped each time the screen opens. textLineCount gets the line
-                        // count, and firstTextLine starts at the first line.
+                        // Text is re-wrapped each time the screen opens. textLineCount gets the
+                        // line count, and firstTextLine starts at the first line.
                         textLineCount = wrapText(getHelpLines(),40,panelWidth);
                         firstTextLine = 0;
                         zoneCount = 1;
@@ -3154,7 +3154,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 case 5:                                                                 // Подтверждение загрузки расписания
                     // Clears the slot prepared in setScreen(5). If slot 0 held another month
                     // before, it is left empty.
-                    if(loadSlot >= 0) {                             // При отказе - откат подготовленного слота
+                    if(loadSlot >= 0) {                                    // При отказе - откат подготовленного слота
                         dateKeys[loadSlot] = null;
                         savedMonths[loadSlot] = 0;
                         savedYears[loadSlot] = 0;
@@ -3321,13 +3321,13 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                     byteData = new byte[(128 + fonOption.getRecordSize(1))];
                 }
                 int nByte = fonOption.getRecord(1, byteData, 0);
-                ByteArrayInputStream bab = new ByteArrayInputStream(byteData, offset, nByte);
-                DataInputStream bais = new DataInputStream(bab);
+                ByteArrayInputStream bis = new ByteArrayInputStream(byteData, offset, nByte);
+                DataInputStream dis = new DataInputStream(bis);
                 try {
-                    this.alarmTime = bais.readLong();
-                    this.selectedCityId = bais.readShort();
-                    this.volume = bais.readShort();
-                    this.flags = bais.readShort();
+                    this.alarmTime = dis.readLong();
+                    this.selectedCityId = dis.readShort();
+                    this.volume = dis.readShort();
+                    this.flags = dis.readShort();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -3434,18 +3434,18 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             byteData = new byte[nTotal];
                         }
                         int nByte = rs2.getRecord(i2 + 1, byteData, 0);
-                        ByteArrayInputStream bab = new ByteArrayInputStream(byteData, offset, nByte);
-                        DataInputStream bais = new DataInputStream(bab);
+                        ByteArrayInputStream bis = new ByteArrayInputStream(byteData, offset, nByte);
+                        DataInputStream dis = new DataInputStream(bis);
                         try {
-                            this.cityIds[i2] = bais.readInt();
+                            this.cityIds[i2] = dis.readInt();
                             int max2 = this.cityTitles.length;
                             for (int i3 = 0; i3 < max2; i3++) {
                                 this.cityTitles[i3][i2] = "";
                             }
                             // titles in each language are separated by '|'
                             int k = 0;
-                            while (bais.available() > 0) {
-                                char ch = bais.readChar();
+                            while (dis.available() > 0) {
+                                char ch = dis.readChar();
                                 if (ch == '|') {
                                     k++;
                                 } else if (k < this.cityTitles.length) {
@@ -3532,23 +3532,23 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         int nRecords = 0;
         int nTotal = 128;
         byte[] byteData = new byte[nTotal];
-        int[] iDatas = null;
-        boolean[] bInsert = new boolean[this.cityIds.length];
+        int[] storedIds = null;
+        boolean[] alreadyStored = new boolean[this.cityIds.length];
         try {
             RecordStore rs2 = RecordStore.openRecordStore("", true);
             try {
                 if (isCheck && (nRecords = rs2.getNumRecords()) > 0) {
-                    iDatas = new int[nRecords];
+                    storedIds = new int[nRecords];
                     for (int i = 0; i < nRecords; i++) {
                         if (rs2.getRecordSize(i + 1) > nTotal) {
                             nTotal += rs2.getRecordSize(i + 1);
                             byteData = new byte[nTotal];
                         }
                         int nByte = rs2.getRecord(i + 1, byteData, 0);
-                        ByteArrayInputStream bab = new ByteArrayInputStream(byteData, 0, nByte);
-                        DataInputStream bais = new DataInputStream(bab);
+                        ByteArrayInputStream bis = new ByteArrayInputStream(byteData, 0, nByte);
+                        DataInputStream dis = new DataInputStream(bis);
                         try {
-                            iDatas[i] = bais.readInt();
+                            storedIds[i] = dis.readInt();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -3572,17 +3572,17 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         }
         int max = this.cityIds.length;
         for (int i2 = 0; i2 < max; i2++) {
-            bInsert[i2] = false;
+            alreadyStored[i2] = false;
             for (int j = 0; j < nRecords; j++) {
-                if (this.cityIds[i2] == iDatas[j]) {
-                    bInsert[i2] = true;
+                if (this.cityIds[i2] == storedIds[j]) {
+                    alreadyStored[i2] = true;
                 }
             }
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream(nTotal);
         DataOutputStream dos = new DataOutputStream(baos);
         for (int i3 = 0; i3 < max; i3++) {
-            if (!bInsert[i3] && this.cityIds[i3] > 0) {
+            if (!alreadyStored[i3] && this.cityIds[i3] > 0) {
                 int length2 = 0;
                 baos.reset();
                 try {
@@ -3643,15 +3643,15 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             byteData = new byte[nTotal];
                         }
                         int nByte = rs2.getRecord(i + 1, byteData, 0);
-                        ByteArrayInputStream bab = new ByteArrayInputStream(byteData, 0, nByte);
-                        DataInputStream bais = new DataInputStream(bab);
+                        ByteArrayInputStream bis = new ByteArrayInputStream(byteData, 0, nByte);
+                        DataInputStream dis = new DataInputStream(bis);
                         try {
-                            this.dayCounts[i] = bais.readShort();
+                            this.dayCounts[i] = dis.readShort();
                             if (this.dayCounts[i] > 0) {
                                 // six characters: four-digit year followed by two-digit month
                                 this.dateKeys[i] = "";
                                 for (int j = 0; j < 6; j++) {
-                                    char ch = bais.readChar();
+                                    char ch = dis.readChar();
                                     if (ch > 0) {
                                         this.dateKeys[i] = new StringBuffer().append(this.dateKeys[i]).append(ch).toString();
                                         if (j < 4) {
@@ -3661,14 +3661,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                         }
                                     }
                                 }
-                                short[][] is = new short[this.dayCounts[i]][];
+                                short[][] monthDays = new short[this.dayCounts[i]][];
                                 for (int k = 0; k < this.dayCounts[i]; k++) {
-                                    is[k] = new short[5];
+                                    monthDays[k] = new short[5];
                                     for (int k2 = 0; k2 < 5; k2++) {
-                                        is[k][k2] = bais.readShort();
+                                        monthDays[k][k2] = dis.readShort();
                                     }
                                 }
-                                this.schedule[i] = is;
+                                this.schedule[i] = monthDays;
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -3837,7 +3837,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 		byte[] rdBuffer = new byte[128];
 		RecordStore rms = null;
 		String recordStoreName = "fonAudio";
-			String b=""; //audio mime type
+			String mimeType=""; //audio mime type
 			try {
 				rms = RecordStore.openRecordStore(recordStoreName, true );
 			} catch (RecordStoreException ex) {
@@ -3873,7 +3873,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 							if(i == 0) {
 								file = stringItem;
 							} else {
-								b = stringItem;
+								mimeType = stringItem;
 							}
 						} catch(IOException ioe) {
 							ioe.printStackTrace();
@@ -3902,9 +3902,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
 						ByteArrayInputStream audioStream =
 							new ByteArrayInputStream( rms.getRecord(3) );
 						try {
-							// b is the MIME type from record 2, or an empty string if that record
+							// mimeType is the MIME type from record 2, or an empty string if that record
 							// was empty.
-							player = Manager.createPlayer(audioStream, b);
+							player = Manager.createPlayer(audioStream, mimeType);
 						} catch(MediaException ex) {
 							errorCode = 10;
 							ex.printStackTrace();
@@ -4208,8 +4208,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                             if (wordWidth != 0) {
                                 width = curStrWidth + wordWidth;
                                 if (curStrWidth > 0) {
-                                    // Space-separated words are set apart by spaceWidth, while parts
-                                    // joined at '_' get only the spacingX glyph gap.
+                                    // Space-separated words are set apart by spaceWidth, while
+                                    // parts joined at '_' get only the spacingX glyph gap.
                                     width += (spaced)? spaceWidth : spacingX;
                                 }
                                 if (!spacePressed){

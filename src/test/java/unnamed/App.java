@@ -81,7 +81,7 @@ final class App {
             emulator.initMIDlet(true);
         }
         canvas = (PrayerCanvas) canvasField.get(null);
-        ((Thread) get("animationThread")).join(10000);
+        ((Thread) get("startupThread")).join(10000);
         synchronized (OUT) { OUT.reset(); }
         return canvas;
     }
