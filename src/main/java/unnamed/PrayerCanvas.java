@@ -12,12 +12,9 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
-import javax.microedition.io.Connection;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -1820,8 +1817,8 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         public final void cancel() {
             this.cancelled = true;
             if (this.inputStream != null) try { this.inputStream.close(); } catch (IOException e) {}
-            if (this.httpConn    != null) try { ((Connection) this.httpConn).close(); } catch (IOException e) {}
-            if (this.smsConn     != null) try { ((Connection) this.smsConn).close(); } catch (IOException ioe) { ioe.printStackTrace(); }
+            if (this.httpConn    != null) try { this.httpConn.close(); } catch (IOException e) {}
+            if (this.smsConn     != null) try { this.smsConn.close(); } catch (IOException ioe) { ioe.printStackTrace(); }
         }
 
         public final void run() {
@@ -1842,11 +1839,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                         .toString());
                         this.responseCode = this.httpConn.getResponseCode();
                         if (this.responseCode == 200) {
-                            this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
+                            this.inputStream = this.httpConn.openDataInputStream();
                             parseResponse(this.inputStream);
                             this.inputStream.close(); this.inputStream = null;
                         } else { PrayerCanvas.setErrorCode(owner, 4); }
-                        ((Connection) this.httpConn).close();
+                        this.httpConn.close();
 
                         if (getErrorCode(owner) == 0) {
                             // ── Send the activation SMS ─────────────────────
@@ -1862,7 +1859,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                     this.smsConn.send(m);
                                 } catch (Exception e) { PrayerCanvas.setErrorCode(owner, 12); }
                                 finally {
-                                    if (this.smsConn != null) { try { ((Connection) this.smsConn).close(); } catch (Exception ex) {} this.smsConn = null; }
+                                    if (this.smsConn != null) { try { this.smsConn.close(); } catch (Exception ex) {} this.smsConn = null; }
                                 }
                             }
                         }
@@ -1878,11 +1875,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                             .toString());
                             this.responseCode = this.httpConn.getResponseCode();
                             if (this.responseCode == 200) {
-                                this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
+                                this.inputStream = this.httpConn.openDataInputStream();
                                 parseResponse(this.inputStream);
                                 this.inputStream.close(); this.inputStream = null;
                             } else { PrayerCanvas.setErrorCode(owner, 5); }
-                            ((Connection) this.httpConn).close();
+                            this.httpConn.close();
                         }
 
                         if (getErrorCode(owner) == 0) { owner.setScreen(105); }
@@ -1896,11 +1893,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                 new StringBuffer().append(this.baseUrl).append("check.php?a=mlist").toString());
                         this.responseCode = this.httpConn.getResponseCode();
                         if (this.responseCode == 200) {
-                            this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
+                            this.inputStream = this.httpConn.openDataInputStream();
                             parseResponse(this.inputStream);
                             this.inputStream.close(); this.inputStream = null;
                         } else { PrayerCanvas.setErrorCode(owner, 4); }
-                        ((Connection) this.httpConn).close();
+                        this.httpConn.close();
                         if (getErrorCode(owner) == 0) { owner.setScreen(107); }
                         else                          { owner.setScreen(103); }
                         break;
@@ -1916,14 +1913,14 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                             .append(owner.selectedMediaId).append("&p=").append(chunk).toString());
                             this.responseCode = this.httpConn.getResponseCode();
                             if (this.responseCode == 200) {
-                                this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
+                                this.inputStream = this.httpConn.openDataInputStream();
                                 parseResponse(this.inputStream);
                                 this.inputStream.close(); this.inputStream = null;
                             } else { PrayerCanvas.setErrorCode(owner, 4); }
                             chunk++;
                             owner.bytesDone += owner.bufferSize;
                         }
-                        ((Connection) this.httpConn).close();
+                        this.httpConn.close();
                         if (owner.bytesDone > owner.totalBytes) {
                             owner.bytesDone = owner.totalBytes;
                         }
@@ -1936,11 +1933,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                 new StringBuffer().append(this.baseUrl).append("check.php?a=murl").toString());
                         this.responseCode = this.httpConn.getResponseCode();
                         if (this.responseCode == 200) {
-                            this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
+                            this.inputStream = this.httpConn.openDataInputStream();
                             parseResponse(this.inputStream);
                             this.inputStream.close(); this.inputStream = null;
                         } else { PrayerCanvas.setErrorCode(owner, 4); }
-                        ((Connection) this.httpConn).close();
+                        this.httpConn.close();
                         if (getErrorCode(owner) == 0) { owner.setScreen(107); }
                         else                          { owner.setScreen(103); }
                         break;
@@ -1954,9 +1951,9 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                         this.httpConn = (HttpConnection) Connector.open(mediaUrl);
                         this.responseCode = this.httpConn.getResponseCode();
                         if (this.responseCode == 200) {
-                            this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
-                            ((ContentConnection) this.httpConn).getType();
-                            int reportedLen  = (int) ((ContentConnection) this.httpConn).getLength();
+                            this.inputStream = this.httpConn.openDataInputStream();
+                            this.httpConn.getType();
+                            int reportedLen  = (int) this.httpConn.getLength();
                             int fileSize     = (reportedLen > owner.mediaSizes[owner.currentIndex])
                                     ? reportedLen : owner.mediaSizes[owner.currentIndex];
 
@@ -1984,11 +1981,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                 remaining -= readResult;
                                 if (len > remaining) len = remaining;
                                 Thread.yield();
-                                if (this.cancelled) { this.inputStream.close(); ((Connection) this.httpConn).close(); }
+                                if (this.cancelled) { this.inputStream.close(); this.httpConn.close(); }
                                 owner.repaint();
                             }
                             try { if (this.inputStream != null) { this.inputStream.close(); this.inputStream = null; } } catch (IOException e) { e.printStackTrace(); }
-                            if (this.httpConn != null) { ((Connection) this.httpConn).close(); this.httpConn = null; }
+                            if (this.httpConn != null) { this.httpConn.close(); this.httpConn = null; }
                             if (owner.player != null) { owner.player.close(); owner.player = null; }
                             System.gc();
                             owner.saveFile(trackName, trackType, fileData, owner.bytesDone, trackSeconds);
@@ -2006,11 +2003,11 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                                 new StringBuffer().append(this.baseUrl).append("check.php?a=cities").toString());
                         this.responseCode = this.httpConn.getResponseCode();
                         if (this.responseCode == 200) {
-                            this.inputStream = ((InputConnection) this.httpConn).openDataInputStream();
+                            this.inputStream = this.httpConn.openDataInputStream();
                             parseResponse(this.inputStream);
                             this.inputStream.close(); this.inputStream = null;
                         } else { PrayerCanvas.setErrorCode(owner, 4); }
-                        ((Connection) this.httpConn).close();
+                        this.httpConn.close();
                         if (getErrorCode(owner) == 0) { owner.setScreen(4); }
                         else                          { owner.setScreen(103); }
                         break;
@@ -2028,7 +2025,7 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
                 owner.setScreen(103);
             } finally {
                 try { if (this.inputStream != null) this.inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
-                try { if (this.httpConn    != null) ((Connection) this.httpConn).close(); } catch (IOException e) { e.printStackTrace(); }
+                try { if (this.httpConn    != null) this.httpConn.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
 
