@@ -2295,16 +2295,16 @@ public final class PrayerCanvas extends GameCanvas implements Runnable, CommandL
         return owner.screenHeight;
     }
 
-    private static void setCityIds(PrayerCanvas owner, int[] indexes) {
-        owner.cityIds = indexes;
+    private static void setCityIds(PrayerCanvas owner, int[] ids) {
+        owner.cityIds = ids;
     }
 
     private static void setCityTitles(PrayerCanvas owner, String[][] titles) {
         owner.cityTitles = titles;
     }
 
-    private static void setSelectedCityId(PrayerCanvas owner, int mode) {
-        owner.selectedCityId = mode;
+    private static void setSelectedCityId(PrayerCanvas owner, int id) {
+        owner.selectedCityId = id;
     }
 
     private static String[] getDateKeys(PrayerCanvas owner) {
